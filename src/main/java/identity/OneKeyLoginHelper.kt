@@ -35,7 +35,7 @@ object OneKeyLoginHelper {
 
                         val map: HashMap<String, Any>? = if (code == PHONE_INFO_CODE_OK && result != null) {
                             val type = object : TypeToken<HashMap<String, Any>>() {}.type
-                            JsonHelper.fromJson(result, type) as HashMap<String, Any>?
+                            GsonHelper.fromJson(result, type) as HashMap<String, Any>?
                         } else {
                             null
                         }

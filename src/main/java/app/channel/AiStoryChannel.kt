@@ -14,9 +14,9 @@ import app.speech.SpeechRecognitionBridge
 import app.tts.SpeechMethodHandler
 import cn.albevex.aistory.media.MediaPlaybackBridge
 import cn.albevex.aistory.model.WifiInfoBean
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.DeviceUtils
 import identity.ActivityRegistrar
-import utils.GsonHelper
+import identity.GsonHelper
 import identity.OneKeyLoginHelper
 import identity.PluginRegistrar
 import utils.PushHelper
@@ -30,8 +30,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import privacy.PrivacyStatusHelper
-import push.ClientIdEvent
-import push.MessageEvent
+import event.ClientIdEvent
+import event.MessageEvent
 import push.PushManager
 
 /**
@@ -163,7 +163,7 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
                     // The argument map goes to JSON and back into WifiInfoBean. When that yields
                     // null, Wi-Fi is not configured.
                     val wifiInfo = GsonHelper.fromJson(
-                        GsonHelper.mapToGson(it), WifiInfoBean::class.java
+                        GsonHelper.toJson(it), WifiInfoBean::class.java
                     )
                     if (wifiInfo != null) {
                         networkManager.configureWifi(wifiInfo.wifiSsid, wifiInfo.password)
@@ -270,7 +270,7 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
             loginStateChanged -> result.success(null)
             // Dart receives the notification state as the string "1" or "0", not as a Boolean.
             getNoticeStatus -> result.success(NotificationManagerCompat.from(context).areNotificationsEnabled().let { if (it) "1" else "0" })
-            deviceStatusIsTablet -> result.success(d_2.z())
+            deviceStatusIsTablet -> result.success(DeviceUtils.isTablet())
             getPrivacyStatus -> {
                 result.success(PrivacyStatusHelper.status())
             }
