@@ -15,8 +15,9 @@ import org.robolectric.android.controller.ActivityController
 data class Reply(val kind: String, val value: Any?)
 
 class DartPlayer(intent: Intent? = null) {
-    val controller: ActivityController<MainActivity> =
+    var controller: ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        private set
     val activity: MainActivity get() = controller.get()
 
     /** Every call the app made to Dart, in order: channel, method and arguments. */
@@ -24,6 +25,12 @@ class DartPlayer(intent: Intent? = null) {
 
     init {
         attach(activity)
+    }
+
+    /** Plays Dart for another MainActivity from now on, e.g. one created again. */
+    fun replace(next: ActivityController<MainActivity>) {
+        controller = next
+        attach(next.get())
     }
 
     /** Listens to the engine of an activity, e.g. one that the app started itself. */
