@@ -34,7 +34,7 @@ object DeviceInfo {
         // read is not retried.
         cachedAndroidId?.let { return it }
         val androidId = runCatching {
-            (SystemApiProxy.getSecureString(context.contentResolver, Settings.Secure.ANDROID_ID) as? String) ?: ""
+            (SystemApiProxy.getSecureId(context.contentResolver, Settings.Secure.ANDROID_ID) as? String) ?: ""
         }.getOrNull().orEmpty()
         cachedAndroidId = androidId
         return androidId

@@ -159,7 +159,7 @@ public class ReflectionHook extends SystemApiProxy {
 				return SystemApiProxy.getSecureId((ContentResolver) args[0], "android_id");
 			} else if (args.length == 2 && "android_id".equals(args[1])
 					&& "android.provider.Settings$System".equals(originalMethod.getDeclaringClass().getName())) {
-				return SystemApiProxy.getSystemSettingString((ContentResolver) args[0], "android_id");
+				return SystemApiProxy.getSystemId((ContentResolver) args[0], "android_id");
 			}
 		}
 
@@ -174,11 +174,11 @@ public class ReflectionHook extends SystemApiProxy {
 	 * later setDefaultHandler does not update handlers that were reset earlier.
 	 */
 	public static void setAccountManagerHandler(AccountManagerHook handler) {
-		accountManagerHandler = (handler != null) ? handler : defaultHandler;
+		accountImp = (handler != null) ? handler : allApiImp;
 	}
 
 	public static void setPackageQueryHandler(PackageQueryHook handler) {
-		packageQueryHandler = (handler != null) ? handler : defaultHandler;
+		packageImp = (handler != null) ? handler : allApiImp;
 	}
 
 	/**
@@ -186,19 +186,19 @@ public class ReflectionHook extends SystemApiProxy {
 	 * defaultHandler.
 	 */
 	public static void setBluetoothAdapterHandler(BluetoothAdapterHook handler) {
-		bluetoothAdapterHandler = (handler != null) ? handler : bluetoothAdapterHandler;
+		bluetoothImp = (handler != null) ? handler : bluetoothImp;
 	}
 
 	public static void setBleScannerHandler(BleScannerHook handler) {
-		bleScannerHandler = (handler != null) ? handler : defaultHandler;
+		bleScanImp = (handler != null) ? handler : allApiImp;
 	}
 
 	public static void setClipboardHandler(ClipboardHook handler) {
-		clipboardHandler = (handler != null) ? handler : defaultHandler;
+		clipImp = (handler != null) ? handler : allApiImp;
 	}
 
 	public static void setWifiInfoHandler(WifiInfoHook handler) {
-		wifiInfoHandler = (handler != null) ? handler : defaultHandler;
+		wifiInfoImp = (handler != null) ? handler : allApiImp;
 	}
 
 	/**
@@ -207,39 +207,39 @@ public class ReflectionHook extends SystemApiProxy {
 	 */
 	public static void setDefaultHandler(AllSystemHooks handler) {
 		if (handler != null) {
-			defaultHandler = handler;
+			allApiImp = handler;
 		}
 	}
 
 	public static void setSettingsHandler(SettingsHook handler) {
-		settingsHandler = (handler != null) ? handler : defaultHandler;
+		settingsImp = (handler != null) ? handler : allApiImp;
 	}
 
 	public static void setLocationHandler(LocationHook handler) {
-		locationHandler = (handler != null) ? handler : defaultHandler;
+		locationImp = (handler != null) ? handler : allApiImp;
 	}
 
 	public static void setPackageInfoHandler(PackageInfoHook handler) {
 		// Null keeps the current handler here as well, rather than falling back to defaultHandler.
-		packageInfoHandler = (handler != null) ? handler : packageInfoHandler;
+		packageInfoImp = (handler != null) ? handler : packageInfoImp;
 	}
 
 	public static void setRuntimeExecHandler(RuntimeExecHook handler) {
 		// Null keeps the current handler.
-		runtimeExecHandler = (handler != null) ? handler : runtimeExecHandler;
+		runtimeImp = (handler != null) ? handler : runtimeImp;
 	}
 
 	public static void setSensorHandler(SensorHook handler) {
-		sensorHandler = (handler != null) ? handler : defaultHandler;
+		sensorImp = (handler != null) ? handler : allApiImp;
 	}
 
 	public static void setTelephonyHandler(TelephonyHook handler) {
-		telephonyHandler = (handler != null) ? handler : defaultHandler;
+		phoneImp = (handler != null) ? handler : allApiImp;
 	}
 
 	public static void setWifiManagerHandler(WifiManagerHook handler) {
 		// Null keeps the current handler.
-		wifiManagerHandler = (handler != null) ? handler : wifiManagerHandler;
+		wifiManagerImp = (handler != null) ? handler : wifiManagerImp;
 	}
 
 }

@@ -59,7 +59,7 @@ import device.access.PackageInfoAccess;
 import device.access.SensorAccess;
 import device.access.SettingsAccess;
 import device.access.ShellAccess;
-import device.access.TelephonyAccess;
+import app.telephony.CachedTelephonyInfo;
 import device.access.WifiAccess;
 import device.access.WifiStateAccess;
 
@@ -70,7 +70,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.List;
 
-import m.p0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Static facade over sensitive system calls. Each method first writes one ApiLogger entry for its
@@ -95,7 +95,7 @@ public class SystemApiProxy {
     public static WifiInfoHook wifiInfoImp = new WifiAccess();
     public static LocationHook locationImp = new LocationAccess();
     public static SensorHook sensorImp = new SensorAccess();
-    public static TelephonyHook phoneImp = new TelephonyAccess();
+    public static TelephonyHook phoneImp = new CachedTelephonyInfo();
     public static PackageInfoHook packageInfoImp = new PackageInfoAccess();
     public static WifiManagerHook wifiManagerImp = new WifiStateAccess();
     public static RuntimeExecHook runtimeImp = new ShellAccess();
@@ -122,7 +122,7 @@ public class SystemApiProxy {
     }
 
     //获取一组可访问的Wi-Fi接入点的信息
-    public static List<ScanResult> getScanResults(@p0_2 WifiManager wifiManager) {
+    public static List<ScanResult> getScanResults(@NonNull WifiManager wifiManager) {
         ApiLogger.log(SensitiveApi.GET_SCAN_RESULTS.getMessage());
         return wifiManagerImp.getScanResults(wifiManager);
     }
@@ -133,7 +133,7 @@ public class SystemApiProxy {
         // Settings.Secure.ANDROID_ID. A null key is logged as "name = null" by string
         // concatenation rather than failing here.
         ApiLogger.log(SensitiveApi.GET_SECURE_ID.getMessage() + "name = " + key);
-        return settingsImp.getSecureId(contentResolver, key);
+        return settingsImp.getSecureSetting(contentResolver, key);
     }
 
     //为了验证指定类型的传感器的可用否，getSensorList(Sensor.TYPE_ALL)可以用来访问所有的传感器设备
@@ -187,24 +187,24 @@ public class SystemApiProxy {
     }
 
     //获取SIM的状态信息
-    public static int getSimState(@p0_2 TelephonyManager telephonyManager) {
+    public static int getSimState(@NonNull TelephonyManager telephonyManager) {
         ApiLogger.log(SensitiveApi.GET_SIM_STATE.getMessage());
         return phoneImp.getSimState(telephonyManager);
     }
 
     //获取slot的SIM状态信息
-    public static int getSimStateForIndex(@p0_2 TelephonyManager telephonyManager, int slotId) {
+    public static int getSimStateForIndex(@NonNull TelephonyManager telephonyManager, int slotId) {
         // The slot is appended in decimal after the shared GET_SIM_STATE message, e.g. slot 1 adds
         // "index = 1". This suffix is the only thing that tells this entry apart from getSimState
         // in the log.
         ApiLogger.log(SensitiveApi.GET_SIM_STATE.getMessage() + "index = " + slotId);
-        return phoneImp.getSimStateForIndex(telephonyManager, slotId);
+        return phoneImp.getSimStateForSlot(telephonyManager, slotId);
     }
 
     //返回用户的IMSI
     public static String getImsi(TelephonyManager telephonyManager) {
         ApiLogger.log(SensitiveApi.GET_IMSI.getMessage());
-        return phoneImp.getImsi(telephonyManager);
+        return phoneImp.getSubscriberId(telephonyManager);
     }
 
     //获取slot的IMSI
@@ -212,7 +212,7 @@ public class SystemApiProxy {
         // Uses GET_IMSI_INDEX, unlike the other per-slot methods, which reuse their base constant
         // and add only the suffix.
         ApiLogger.log(SensitiveApi.GET_IMSI_INDEX.getMessage() + "index = " + slotId);
-        return phoneImp.getImsiForIndex(telephonyManager, slotId);
+        return phoneImp.getSubscriberIdForSlot(telephonyManager, slotId);
     }
 
     //按名称获取设备标识
@@ -220,11 +220,11 @@ public class SystemApiProxy {
         // Logged under GET_SECURE_ID1 rather than GET_SECURE_ID, so this call and getSecureId
         // produce different entries even for the same key.
         ApiLogger.log(SensitiveApi.GET_SECURE_ID1.getMessage() + "name = " + key);
-        return settingsImp.getSystemId(contentResolver, key);
+        return settingsImp.getSystemSetting(contentResolver, key);
     }
 
     //获取Wi-Fi的状态
-    public static int getWifiState(@p0_2 WifiManager wifiManager) {
+    public static int getWifiState(@NonNull WifiManager wifiManager) {
         ApiLogger.log(SensitiveApi.GET_WIFI_STATE.getMessage());
         return wifiManagerImp.getWifiState(wifiManager);
     }
@@ -236,7 +236,7 @@ public class SystemApiProxy {
     }
 
     //检查WIFI是否可用
-    public static boolean isWifiEnabled(@p0_2 WifiManager wifiManager) {
+    public static boolean isWifiEnabled(@NonNull WifiManager wifiManager) {
         ApiLogger.log(SensitiveApi.IS_WIFI_ENABLED.getMessage());
         return wifiManagerImp.isWifiEnabled(wifiManager);
     }
@@ -276,7 +276,7 @@ public class SystemApiProxy {
         // with no arguments, so provider, minTime, minDistance and the callback type never appear
         // in the log.
         ApiLogger.log(SensitiveApi.REQUEST_LOCATION_CHANGE.getMessage());
-        locationImp.requestLocationUpdates(locationManager, minTime, minDistance, criteria, pendingIntent);
+        locationImp.requestBestProviderUpdatesIntent(locationManager, minTime, minDistance, criteria, pendingIntent);
     }
     //在Android中，利用Runtime类中的exec()函数可以调用Shell命令。该函数定义在Runtime类中。
 
@@ -290,7 +290,7 @@ public class SystemApiProxy {
     //在重大的定位事件发生时，在指定Looper上回调监听器
     public static void requestLocationUpdatesWithLooper(LocationManager locationManager, long minTime, float minDistance, Criteria criteria, LocationListener locationListener, Looper looper) {
         ApiLogger.log(SensitiveApi.REQUEST_LOCATION_CHANGE.getMessage());
-        locationImp.requestLocationUpdatesWithLooper(locationManager, minTime, minDistance, criteria, locationListener, looper);
+        locationImp.requestBestProviderUpdates(locationManager, minTime, minDistance, criteria, locationListener, looper);
     }
 
     //返回设备上的所有账户列表
@@ -302,7 +302,7 @@ public class SystemApiProxy {
     //PendingIntent注册以检测指定的Provider位置发生变化时
     public static void requestLocationUpdatesByProvider(LocationManager locationManager, String type, long minTime, float minDistance, PendingIntent pendingIntent) {
         ApiLogger.log(SensitiveApi.REQUEST_LOCATION_CHANGE.getMessage());
-        locationImp.requestLocationUpdatesByProvider(locationManager, type, minTime, minDistance, pendingIntent);
+        locationImp.requestProviderUpdatesIntent(locationManager, type, minTime, minDistance, pendingIntent);
     }
 
     //返回指定类型的设备上账户列表。
@@ -314,18 +314,18 @@ public class SystemApiProxy {
     // 条件位置监听变化
     public static void requestLocationUpdatesByProviderListener(LocationManager locationManager, String type, long minTime, float minDistance, LocationListener listener) {
         ApiLogger.log(SensitiveApi.REQUEST_LOCATION_CHANGE.getMessage());
-        locationImp.requestLocationUpdatesByProviderListener(locationManager, type, minTime, minDistance, listener);
+        locationImp.requestProviderUpdates(locationManager, type, minTime, minDistance, listener);
     }
 
     // 获得单元位置的信息
     public static List<CellInfo> getCellInfo(TelephonyManager telephonyManager) {
-        return phoneImp.getCellInfo(telephonyManager);
+        return phoneImp.getAllCellInfo(telephonyManager);
     }
 
     //在指定的provider根据一定的时间间隔和移动距离收到位置变化时，在指定Looper上回调监听器
     public static void requestLocationUpdatesByProviderLooper(LocationManager locationManager, String provider, long minTime, float minDistance, LocationListener listener, Looper looper) {
         ApiLogger.log(SensitiveApi.REQUEST_LOCATION_CHANGE.getMessage());
-        locationImp.requestLocationUpdatesByProviderLooper(locationManager, provider, minTime, minDistance, listener, looper);
+        locationImp.requestProviderUpdatesLooper(locationManager, provider, minTime, minDistance, listener, looper);
     }
 
     //获取其中的基本服务集标识符（BSSID),在IEEE 802.11无线局域网中与接入点的MAC地址等效
@@ -339,7 +339,7 @@ public class SystemApiProxy {
         // setPrimaryClipData and setPrimaryClipText share SET_PRIMARY_CLIP, and neither logs the
         // clip contents.
         ApiLogger.log(SensitiveApi.SET_PRIMARY_CLIP.getMessage());
-        clipImp.setPrimaryClipData(clipboardManager, clip);
+        clipImp.setPrimaryClip(clipboardManager, clip);
     }
 
     //获取MAC地址
@@ -351,7 +351,7 @@ public class SystemApiProxy {
     //设置粘贴板内容
     public static void setPrimaryClipText(ClipboardManager clipboardManager, CharSequence text) {
         ApiLogger.log(SensitiveApi.SET_PRIMARY_CLIP.getMessage());
-        clipImp.setPrimaryClipText(clipboardManager, text);
+        clipImp.setText(clipboardManager, text);
     }
 
     //获取名称
@@ -365,7 +365,7 @@ public class SystemApiProxy {
         ApiLogger.log(SensitiveApi.BLUETOOTH_START_SCAN.getMessage());
         // startBluetoothScan and startBluetoothScanWithFilters share BLUETOOTH_START_SCAN, so the
         // log does not show whether filters or settings were passed.
-        bleScanImp.startScan(bluetoothLeScanner, scanCallback);
+        bleScanImp.startScan(bluetoothLeScanner, null, new ScanSettings.Builder().build(), scanCallback);
     }
 
     //获取默认类型的传感器，如果设备中没有对应类型的传感器，则返回null
@@ -378,7 +378,7 @@ public class SystemApiProxy {
     public static void startBluetoothScanWithFilters(BluetoothLeScanner bluetoothLeScanner, List<ScanFilter> filters,
                                                      ScanSettings settings, ScanCallback callback) {
         ApiLogger.log(SensitiveApi.BLUETOOTH_START_SCAN.getMessage());
-        bleScanImp.startScanWithFilters(bluetoothLeScanner, filters, settings, callback);
+        bleScanImp.startScan(bluetoothLeScanner, filters, settings, callback);
     }
 
     //使用TelephonyManager.getDeviceId()获取到设备的IMEI和MEID
@@ -392,11 +392,11 @@ public class SystemApiProxy {
         // Same GET_DEVICE_ID message as getDeviceId, plus the "index = " suffix with the slot
         // number.
         ApiLogger.log(SensitiveApi.GET_DEVICE_ID.getMessage() + "index = " + slotId);
-        return phoneImp.getDeviceIdForIndex(telephonyManager, slotId);
+        return phoneImp.getDeviceIdForSlot(telephonyManager, slotId);
     }
 
     //返回网络接口的MAC地址，如果存在
-    public static byte[] getHardwareAddress(@p0_2 NetworkInterface networkInterface) throws SocketException {
+    public static byte[] getHardwareAddress(@NonNull NetworkInterface networkInterface) throws SocketException {
         ApiLogger.log(SensitiveApi.GET_HARDWARE_ADDRESS.getMessage());
         // Logs before delegating, so a SocketException from the delegate still leaves a
         // GET_HARDWARE_ADDRESS entry.
@@ -452,7 +452,7 @@ public class SystemApiProxy {
     }
 
     //返回该Wi-Fi连接所对应的MAC地址
-    public static String getMacAddress(@p0_2 WifiInfo wifiInfo) {
+    public static String getMacAddress(@NonNull WifiInfo wifiInfo) {
         ApiLogger.log(SensitiveApi.GET_MAC_ADDRESS.getMessage());
         return wifiInfoImp.getMacAddress(wifiInfo);
     }
@@ -474,11 +474,11 @@ public class SystemApiProxy {
     //获取运营商
     public static String getOperatorForPhone(TelephonyManager telephonyManager) {
         ApiLogger.log(SensitiveApi.GET_OPERATOR_FOR_PHONE.getMessage());
-        return phoneImp.getOperatorForPhone(telephonyManager);
+        return phoneImp.getNetworkOperator(telephonyManager);
     }
 
     // 返回当前已注册的网络运营商的名称。
-    public static String getNetworkOperationName(@p0_2 TelephonyManager telephonyManager) {
+    public static String getNetworkOperationName(@NonNull TelephonyManager telephonyManager) {
         ApiLogger.log(SensitiveApi.GET_NETWORK_OPERATION_NAME.getMessage());
         // Delegates to getNetworkOperatorName; only this public method is spelled "Operation", so
         // callers must use that name.
@@ -486,7 +486,7 @@ public class SystemApiProxy {
     }
 
     //获取指定包名安装包的信息
-    public static PackageInfo getPackageInfo(@p0_2 PackageManager packageManager, @p0_2 String packageName, int flags) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo(@NonNull PackageManager packageManager, @NonNull String packageName, int flags) throws PackageManager.NameNotFoundException {
         // The package name is not logged. A NameNotFoundException from the delegate reaches the
         // caller after the GET_PACKAGE_INFO entry is written.
         ApiLogger.log(SensitiveApi.GET_PACKAGE_INFO.getMessage());
@@ -496,8 +496,8 @@ public class SystemApiProxy {
     //获取UID的安装包数组
     public static String[] getPackageForUid(PackageManager packageManager, int uid) {
         ApiLogger.log(SensitiveApi.GET_PACKAGE_FOR_UID.getMessage());
-        // Delegates to getPackagesForUid; the uid is not included in the log entry.
-        return packageImp.getPackagesForUid(packageManager, uid);
+        // Delegates to getPackagesForUidList; the uid is not included in the log entry.
+        return packageImp.getPackagesForUidList(packageManager, uid);
     }
 
     //从剪贴板中获取最后放入的剪贴板数据

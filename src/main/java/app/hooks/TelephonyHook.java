@@ -37,4 +37,13 @@ public interface TelephonyHook {
     String getVoiceMailNumber(@NonNull TelephonyManager tm);
     String getSubscriberIdForSlot(@NonNull TelephonyManager tm, int slotId);
     String getNetworkCountryIso(@NonNull TelephonyManager tm);
+    String getSerial();
+    String getLegacySerial();
+    String getSerialForN();
+    String getSimOperatorName(@NonNull TelephonyManager tm);
+    int getSimState(@NonNull TelephonyManager tm);
+    String getImeiForIndex(@NonNull TelephonyManager tm, int slotId);
+    String getMeid(@NonNull TelephonyManager tm);
+    String getMeidForIndex(@NonNull TelephonyManager tm, int slotId);
+    String getNetworkOperatorName(@NonNull TelephonyManager tm);
 }

@@ -12,6 +12,7 @@ public interface WifiInfoHook {
     int getNetworkId(@NonNull WifiInfo info);
     String getMacAddress(@NonNull WifiInfo info);
     String getSsid(@NonNull WifiInfo info);
+    int getIpAddress(@NonNull WifiInfo info);
     /**
      * Unlike the other methods, this takes a NetworkInterface rather than a WifiInfo, and it can
      * throw SocketException like the framework call.

@@ -3,7 +3,7 @@ package app.telephony
 import android.telephony.CellInfo
 import android.telephony.TelephonyManager
 import app.hooks.DeviceInfoSource
-import app.logging.ApiLogger
+import logging.ApiLogger
 import device.DeviceCapabilities
 import device.TimedValueCache
 import device.access.TelephonyAccess
@@ -102,7 +102,7 @@ class CachedTelephonyInfo : TelephonyAccess(), DeviceInfoSource {
 
     override fun getNetworkCountryIso(telephonyManager: TelephonyManager): String? {
         if (DeviceCapabilities.hasTelephony()) {
-            if (expiringCache.hasValue) {
+            if (!expiringCache.hasValue) {
                 if (expiringCache.ageMillis() > 1L) {
                     ApiLogger.log(EMPTY)
                 }
