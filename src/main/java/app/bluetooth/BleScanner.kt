@@ -21,7 +21,7 @@ import java.util.concurrent.Future
 /**
  * 蓝牙搜索相关的方法封装
  */
-class BluScanHelper(private val wifiScanResult: (BlueScan) -> Unit) {
+class BleScanner(private val wifiScanResult: (ScanDevice) -> Unit) {
 
     /**
      * 释放资源
@@ -87,7 +87,7 @@ class BluScanHelper(private val wifiScanResult: (BlueScan) -> Unit) {
         val builder = ScanSettings.Builder().apply {
             setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                setPhy(BluetoothDevice.PHY_LE_ALL_SUPPORTED)
+                setPhy(ScanSettings.PHY_LE_ALL_SUPPORTED)
                 // Restricts the scan to legacy advertisements.
                 setLegacy(true)
             }
@@ -95,7 +95,7 @@ class BluScanHelper(private val wifiScanResult: (BlueScan) -> Unit) {
 
         val settings = builder.build()
         SystemApiProxy.startBluetoothScanWithFilters(scanner, null, settings, scanCallback)
-        scanTask = executor?.submit(Callable { stopScanAfterTimeout(this@BluScanHelper) })
+        scanTask = executor?.submit(Callable { stopScanAfterTimeout(this@BleScanner) })
     }
 
     /**
@@ -118,7 +118,7 @@ class BluScanHelper(private val wifiScanResult: (BlueScan) -> Unit) {
          * 判断距离上次扫描时间是否超过了阈值, 超过就停止扫描
          */
         @SuppressLint("MissingPermission")
-        private fun stopScanAfterTimeout(helper: BluScanHelper): Boolean {
+        private fun stopScanAfterTimeout(helper: BleScanner): Boolean {
             while (!Thread.currentThread().isInterrupted) {
                 try {
                     Thread.sleep(1000)
@@ -155,7 +155,7 @@ class BluScanHelper(private val wifiScanResult: (BlueScan) -> Unit) {
                 return
             }
 
-            val scanItem = BlueScan(name, scanResult.device.address)
+            val scanItem = ScanDevice(name, scanResult.device.address)
             wifiScanResult(scanItem)
             scanResults.add(scanResult)
         }

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.text.TextUtils
+import android.util.Log
 import bleclient.BleClient
 import bleclient.BleClientCallback
 import bleconfig.GattUuids
@@ -19,9 +20,9 @@ import bleresponse.VersionResponse
 import java.util.Locale
 
 class BluConnectHelper(
-    private val bluConnectResult: (ConnectStatus) -> Unit,
-    private val deviceStatusResponse: (Int, String?) -> Unit,
-    private val wifiScanResponse: (List<String>) -> Unit
+    private val onConnectResult: (ConnectStatus) -> Unit,
+    private val onNetworkStateChanged: (Int, String?) -> Unit,
+    private val onWifiScanResult: (List<String>) -> Unit
 ) {
     private var device: BluetoothDevice? = null
     private var client: BleClient? = null
@@ -38,7 +39,7 @@ class BluConnectHelper(
      */
     fun startWifiScan() {
         if (client == null) {
-            wifiScanResponse(emptyList())
+            onWifiScanResult(emptyList())
             return
         }
         scanning = true
@@ -54,7 +55,7 @@ class BluConnectHelper(
     }
 
     private fun logMessage(message: String, isNotification: Boolean) {
-
+        Log.d(TAG, message)
     }
 
     /**
@@ -151,7 +152,7 @@ class BluConnectHelper(
             val address = gatt.device.address
             val action =
                 String.format(Locale.ENGLISH, "onConnectionStateChange addr=%s, status=%d, newState=%d", address, status, newState)
-            // A connect alone reports nothing to bluConnectResult; success (code 1) is reported
+            // A connect alone reports nothing to onConnectResult; success (code 1) is reported
             // only once the MAC reply arrives.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 when (newState) {
@@ -163,7 +164,7 @@ class BluConnectHelper(
                         gatt.close()
                         markDisconnected()
                         logMessage(String.format("Disconnected %s", address), false)
-                        bluConnectResult(ConnectStatus(0, device?.address, ""))
+                        onConnectResult(ConnectStatus(0, device?.address, ""))
                     }
                     else -> {}
                 }
@@ -180,7 +181,7 @@ class BluConnectHelper(
                         status
                     ), false
                 )
-                bluConnectResult(ConnectStatus(0, device?.address, ""))
+                onConnectResult(ConnectStatus(0, device?.address, ""))
             }
         }
 
@@ -261,9 +262,9 @@ class BluConnectHelper(
                     ssidList.add(result.ssid)
                 }
                 logMessage(builder.toString(), true)
-                wifiScanResponse(ssidList)
+                onWifiScanResult(ssidList)
             } else {
-                wifiScanResponse(emptyList())
+                onWifiScanResult(emptyList())
                 logMessage("Device scan result error, code=$status", false)
             }
         }
@@ -277,7 +278,7 @@ class BluConnectHelper(
             // Reports 1 only if the device is connected to the same SSID that was just configured;
             // any other reply, including an error status, reports 0.
             val connected = response.ssid == ssid && response.isConnected
-            deviceStatusResponse(if (connected) 1 else 0, device?.address)
+            onNetworkStateChanged(if (connected) 1 else 0, device?.address)
             // Cleared even on error, so only the first status after configureWifi is reported.
             ssid = null
 
@@ -388,7 +389,7 @@ class BluConnectHelper(
                 // dataType is not reset after a reply, so every later message received before
                 // another send is also reported as the MAC.
                 if (mDataType == DataType.GET_MAC) {
-                    bluConnectResult(ConnectStatus(1, device?.address, dataStr))
+                    onConnectResult(ConnectStatus(1, device?.address, dataStr))
                 }
                 val statusResult = "接收数据：$dataStr"
                 logMessage(String.format("Receive custom data:\n%s", dataStr), true)
@@ -396,7 +397,7 @@ class BluConnectHelper(
                 // Failure is reported only while waiting for the MAC; errors for the bind messages
                 // are only logged.
                 if (dataType == DataType.GET_MAC) {
-                    bluConnectResult(ConnectStatus(0, device?.address))
+                    onConnectResult(ConnectStatus(0, device?.address))
                 }
                 logMessage("Receive custom data error, code=$status", false)
             }

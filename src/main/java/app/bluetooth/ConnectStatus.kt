@@ -1,10 +1,10 @@
 package app.bluetooth
 
 /**
- * status is a plain Int code; mac and device default to null.
+ * statusCode is a plain Int code; macAddress and deviceInfo default to null.
  */
-data class BlueConnectStatus(
-    var status: Int, //连接状态
-    var mac: String? = null, //mac地址
-    var device: String? = null //设备名称
+data class ConnectStatus(
+    var statusCode: Int, //连接状态
+    var macAddress: String? = null, //mac地址
+    var deviceInfo: String? = null //设备名称
 )

@@ -3,7 +3,7 @@ package app.bluetooth
 /**
  * Blu扫描结果
  */
-data class BlueScan(
-    var name: String? = null,//名称
-    var mac: String? = null	//mac地址
+data class ScanDevice(
+    var deviceName: String? = null,//名称
+    var address: String? = null	//mac地址
 )
