@@ -5,6 +5,7 @@ import android.content.Context
 import android.media.AudioManager
 import androidx.media.AudioAttributesCompat
 import androidx.media.AudioFocusRequestCompat
+import androidx.media.AudioManagerCompat
 import cn.albevex.aistory.voice.tts.TtsInitConfig
 import cn.albevex.aistory.voice.tts.TtsPlayConfig
 import com.bytedance.speech.speechengine.SpeechEngine
@@ -64,7 +65,7 @@ class SpeechSynthesisImpl : TtsEngine {
         // directives are skipped.
         val code = engine?.sendDirective(3002, "")
         if (code != 0) {
-            return code ?: 0
+            return code ?: -1
         }
         val code2 = engine?.sendDirective(3005, text)
         if (code2 != 0) {
@@ -163,7 +164,7 @@ class SpeechSynthesisImpl : TtsEngine {
     private fun requestFocus(context: Context) {
         audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Any other result leaves focusGranted at its previous value.
-        when (s2.c_2.e(audioManager, focusRequest)) {
+        when (AudioManagerCompat.requestAudioFocus(audioManager!!, focusRequest)) {
             AudioManager.AUDIOFOCUS_REQUEST_FAILED -> {
                 focusGranted = false
             }
@@ -178,9 +179,9 @@ class SpeechSynthesisImpl : TtsEngine {
      * 构建音频焦点请求
      */
     private fun buildFocusRequest(): AudioFocusRequestCompat {
-        val attr = AudioAttributesCompat.d_2()
-            .d(3)
-            .a()
+        val attr = AudioAttributesCompat.Builder()
+            .setLegacyStreamType(3)
+            .build()
         return AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attr)
             .setOnAudioFocusChangeListener(createFocusListener()).build()
     }
@@ -269,7 +270,7 @@ class SpeechSynthesisImpl : TtsEngine {
      */
     private fun abandonFocus() {
         audioManager?.let {
-            s2.c_2.a(it, focusRequest)
+            AudioManagerCompat.abandonAudioFocusRequest(it, focusRequest)
         }
     }
 
