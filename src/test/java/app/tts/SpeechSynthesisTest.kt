@@ -12,8 +12,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SpeechSynthesisTest {
     private val config = mapOf(
-        "appId" to "app-1", "token" to "token-1", "resourceId" to "voice-1",
-        "uri" to "/tts", "payload" to "{\"speaker\":\"one\"}"
+        "appId" to "app-1", "token" to "token-1", "resourceId" to "voice-1", "payload" to "{}"
     )
     private val play = mapOf("config" to emptyMap<String, Any>(), "text" to "Once upon a time")
 

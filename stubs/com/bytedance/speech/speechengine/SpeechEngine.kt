@@ -63,7 +63,7 @@ class SpeechEngine {
         if (!created || context == null) return ERR_NOT_CREATED
         val needed = when (options["engine_name"]) {
             "asr" -> listOf("appid", "token", "asr_address", "asr_uri", "asr_rec_path")
-            "bitts" -> listOf("appid", "token", "tts_address", "tts_uri")
+            "bitts" -> listOf("appid", "token", "tts_address", "resource_id")
             else -> return ERR_OPTION_MISSING
         }
         if (needed.any { (options[it] as? String).isNullOrBlank() }) return ERR_OPTION_MISSING
