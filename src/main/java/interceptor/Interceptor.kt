@@ -1,9 +1,9 @@
 package interceptor
 
-import annotations.Marker
-import request.Request
-import request.Response
-import size.Size
+import coil.annotation.ExperimentalCoilApi as Marker
+import coil.request.ImageRequest as Request
+import coil.request.ImageResult as Response
+import coil.size.Size
 
 /**
  * [Interceptor] 相关接口, 用于对[Request]进行拦截

@@ -4,7 +4,7 @@ import androidx.core.util.Consumer
 import androidx.window.area.WindowAreaController
 import androidx.window.area.WindowAreaInfo
 import androidx.window.core.ExperimentalWindowApi
-import androidx.window.java.core.CallbackToFlowAdapter
+import app.pririlio.CallbackFlowConnector
 import java.util.concurrent.Executor
 
 /**
@@ -14,11 +14,11 @@ import java.util.concurrent.Executor
 @ExperimentalWindowApi
 class WindowAreaSessionAdapter internal constructor(
     private val controller: WindowAreaController,
-    private val callbackAdapter: CallbackToFlowAdapter,
+    private val callbackAdapter: CallbackFlowConnector,
 ) : WindowAreaController by controller {
 
     constructor(controller: WindowAreaController)
-            : this(controller, CallbackToFlowAdapter())
+            : this(controller, CallbackFlowConnector())
 
     fun addInfoListener(
         executor: Executor,

@@ -2,7 +2,7 @@ package app.cache.key
 
 import java.io.File
 
-import imageload.LoadOptions
+import coil.request.Options as LoadOptions
 
 /**
  * Generates a key for [File]s.

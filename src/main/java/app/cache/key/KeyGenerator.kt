@@ -1,6 +1,6 @@
 package app.cache.key
 
-import imageload.LoadOptions
+import coil.request.Options as LoadOptions
 
 /**
  * Generates a key for an arbitrary piece of data.

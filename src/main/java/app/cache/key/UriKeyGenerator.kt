@@ -3,7 +3,7 @@ package app.cache.key
 import android.content.ContentResolver
 import android.net.Uri
 
-import imageload.LoadOptions
+import coil.request.Options as LoadOptions
 
 import imageutil.configKey
 
