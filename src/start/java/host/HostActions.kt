@@ -56,7 +56,7 @@ class HostActions(private val player: DartPlayer) {
                 val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 val request = shadowOf(audioManager).lastAudioFocusRequest?.audioFocusRequest
                     ?: return println("  nobody asked for audio focus")
-                request.onAudioFocusChangeListener.onAudioFocusChange((arguments as Number).toInt())
+                request.onAudioFocusChangeListener!!.onAudioFocusChange((arguments as Number).toInt())
             }
             else -> println("  unknown host action $action")
         }

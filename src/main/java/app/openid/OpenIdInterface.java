@@ -11,6 +11,8 @@ import android.os.RemoteException;
  * the service.
  */
 public interface OpenIdInterface extends IInterface {
+    String getOpenId(String packageName, String appId, String key) throws RemoteException;
+
     abstract class OpenIdStub extends Binder implements OpenIdInterface {
         /**
          * Returns null for a null binder. An implementation in the same process is used directly;
