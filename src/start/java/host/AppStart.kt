@@ -36,6 +36,7 @@ class AppStart {
             }
             host.pump()
             host.printNotification()
+            host.printPeripheral()
             player.received.drop(seen).forEach { (channel, method, args) -> println("  to Dart [$channel] $method $args") }
             seen = player.received.size
             ShadowLog.getLogs().drop(logs).filter { it.tag in APP_TAGS }.forEach { println("  log ${it.tag}: ${it.msg}") }

@@ -8,14 +8,17 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.media.AudioManager
+import android.provider.Settings
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import androidx.core.app.NotificationCompat
 import cn.albevex.aistory.MainActivity
+import com.igexin.sdk.PushService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowBuild
 
 class HostActions(private val player: DartPlayer) {
     private val app = RuntimeEnvironment.getApplication()
@@ -58,10 +61,50 @@ class HostActions(private val player: DartPlayer) {
                     ?: return println("  nobody asked for audio focus")
                 request.onAudioFocusChangeListener!!.onAudioFocusChange((arguments as Number).toInt())
             }
+            // Facts of the device: androidId, model, brand, manufacturer, version, tags.
+            "device" -> (arguments as Map<*, *>).forEach { (key, value) ->
+                val text = value.toString()
+                when (key) {
+                    "androidId" -> Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, text)
+                    "model" -> ShadowBuild.setModel(text)
+                    "brand" -> ShadowBuild.setBrand(text)
+                    "manufacturer" -> ShadowBuild.setManufacturer(text)
+                    "version" -> ShadowBuild.setVersionRelease(text)
+                    "tags" -> ShadowBuild.setTags(text)
+                }
+            }
+            // A BLE provisioning peripheral comes within reach: name, mac, networks, version.
+            "peripheral" -> {
+                val facts = arguments as Map<*, *>
+                BlePeripheral.enableBluetoothAndLocation()
+                peripheral = BlePeripheral(
+                    facts["name"] as String, facts["mac"] as String,
+                    (facts["networks"] as? List<*>)?.map { it.toString() } ?: emptyList(),
+                    facts["version"] as? String ?: "1.0.0"
+                )
+            }
+            "advertise" -> peripheral?.advertise()
+            // The push server sends a message (a text, or null for none) to the client id Dart was given.
+            "pushMessage" -> {
+                val cid = player.receivedOf("setPushInfo").lastOrNull()?.let { (it as Map<*, *>)["cid"] as String }
+                    ?: return println("  the app has no push client id")
+                PushService.sendMessage(cid, (arguments as? String)?.toByteArray())
+            }
             else -> println("  unknown host action $action")
         }
         pump()
         printNotification()
+    }
+
+    private var peripheral: BlePeripheral? = null
+    private var peripheralState = ""
+
+    /** Prints what the peripheral received when it changed: the network it joined, the bind messages. */
+    fun printPeripheral() {
+        val p = peripheral ?: return
+        val now = "connected ${p.connected}, joined ${p.connectedSsid}, bind messages ${p.bindMessages}"
+        if (now != peripheralState) println("  peripheral: $now")
+        peripheralState = now
     }
 
     /** Starts and stops what the app asked Android to start and stop since the last call. */
