@@ -4,9 +4,9 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
-import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.net.Uri
+import android.support.v4.media.session.MediaSessionCompat
 import host.DartPlayer
 import host.Reply
 import org.junit.Assert.assertEquals
@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.util.ReflectionHelpers.getField
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,12 +65,14 @@ class MediaPlaybackTest {
         assertEquals(Reply("success", false), dart.call("playCommandToUpdateInfo", null))
 
         assertEquals(listOf(105, 101, 104), pressAll(show("First", playing = true)))
-        val paused = show("Second", playing = false)
-        assertEquals(listOf(105, 100, 104), pressAll(paused))
+        assertEquals(listOf(105, 100, 104), pressAll(show("Second", playing = false)))
 
         dart.received.clear()
-        val token: MediaSession.Token = paused.extras.getParcelable(Notification.EXTRA_MEDIA_SESSION)!!
-        MediaController(app, token).transportControls.run { play(); pause(); skipToNext(); skipToPrevious() }
+        // Robolectric has no media-session service to carry a controller's commands: play the
+        // system by calling the session's framework callback, as its dispatch would.
+        val session = getField<MediaSessionCompat>(service!!.get(), "mediaSession").mediaSession
+        getField<MediaSession.Callback>(getField(session, "mCallback"), "mCallback")
+            .run { onPlay(); onPause(); onSkipToNext(); onSkipToPrevious() }
         DartPlayer.idle()
         assertEquals(listOf(100, 101, 104, 105), dart.receivedOf("remoteControlReceived"))
 
