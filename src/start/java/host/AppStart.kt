@@ -29,8 +29,8 @@ class AppStart {
             val arguments = parts.getOrNull(2)?.let { Gson().fromJson(it, Any::class.java) }
             println("> $line")
             when (parts[0]) {
-                "app" -> println("  reply ${player.call(parts[1], arguments)}")
-                "parameter" -> println("  reply ${player.call(parts[1], arguments, DartPlayer.PARAMETER_CHANNEL)}")
+                "app" -> printReply(player.call(parts[1], arguments))
+                "parameter" -> printReply(player.call(parts[1], arguments, DartPlayer.PARAMETER_CHANNEL))
                 "host" -> host.act(parts[1], arguments)
                 else -> println("  unknown line")
             }
@@ -43,6 +43,9 @@ class AppStart {
             logs = ShadowLog.getLogs().size
         }
     }
+
+    private fun printReply(reply: Reply) =
+        println(if (reply.kind == "none") "  no reply (the app sends none for this call)" else "  reply ${reply.kind}: ${reply.value}")
 
     companion object {
         /** Log tags of the app's own classes, shown after each line. */

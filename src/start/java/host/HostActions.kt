@@ -9,16 +9,17 @@ import android.app.Service
 import android.content.Context
 import android.media.AudioManager
 import android.provider.Settings
-import android.support.v4.media.session.MediaControllerCompat
+import android.media.session.MediaSession
 import android.support.v4.media.session.MediaSessionCompat
-import androidx.core.app.NotificationCompat
 import cn.albevex.aistory.MainActivity
+import cn.albevex.aistory.media.MediaPlaybackService
 import com.igexin.sdk.PushService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.util.ReflectionHelpers.getField
 
 class HostActions(private val player: DartPlayer) {
     private val app = RuntimeEnvironment.getApplication()
@@ -42,16 +43,19 @@ class HostActions(private val player: DartPlayer) {
                 val index = listOf("previous", "playPause", "next").indexOf(arguments)
                 notification()?.actions?.getOrNull(index)?.actionIntent?.send()
             }
-            // The media session's transport control: play, pause, next or previous.
+            // The media session's transport control: play, pause, next or previous. Robolectric has
+            // no media-session service to carry a controller's commands, so the system's dispatch
+            // is played: the session's framework callback is called.
             "mediaSession" -> {
-                val token = notification()?.extras?.getParcelable<android.media.session.MediaSession.Token>(NotificationCompat.EXTRA_MEDIA_SESSION)
+                val service = services[MediaPlaybackService::class.java.name]?.get()
                     ?: return println("  no media session")
-                val controls = MediaControllerCompat(app, MediaSessionCompat.Token.fromToken(token)).transportControls
+                val session = getField<MediaSessionCompat>(service, "mediaSession").mediaSession
+                val controls = getField<MediaSession.Callback>(getField(session, "mCallback"), "mCallback")
                 when (arguments) {
-                    "play" -> controls.play()
-                    "pause" -> controls.pause()
-                    "next" -> controls.skipToNext()
-                    "previous" -> controls.skipToPrevious()
+                    "play" -> controls.onPlay()
+                    "pause" -> controls.onPause()
+                    "next" -> controls.onSkipToNext()
+                    "previous" -> controls.onSkipToPrevious()
                 }
             }
             // Another app takes or gives back audio focus: an AudioManager.AUDIOFOCUS_* code.
