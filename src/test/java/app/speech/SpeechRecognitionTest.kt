@@ -3,6 +3,7 @@ package app.speech
 import host.DartPlayer
 import host.Reply
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -12,12 +13,18 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SpeechRecognitionTest {
+    private val dart = DartPlayer()
     private val initConfig = mapOf("appId" to "app-1", "token" to "token-1")
     private val startConfig = mapOf("language" to "zh-CN")
 
+    /** The engines are process-wide: destroying the activity releases them, as Android would. */
+    @After
+    fun close() {
+        dart.controller.pause().stop().destroy()
+    }
+
     @Test
     fun startAsrTagsStatusesWithItsPageAndOnlyThatPageFinishesOrStopsIt() {
-        val dart = DartPlayer()
         val args = mapOf("pageId" to "page-1", "initConfig" to initConfig, "startConfig" to startConfig)
         assertEquals(Reply("success", true), dart.call("startAsr", args))
 
@@ -41,7 +48,6 @@ class SpeechRecognitionTest {
 
     @Test
     fun startAsrWithoutAUsableInitConfigAnswersFalse() {
-        val dart = DartPlayer()
         val noInit = mapOf("pageId" to "page-1", "startConfig" to startConfig)
         assertEquals(Reply("success", false), dart.call("startAsr", noInit))
         // Without credentials the engine does not initialise.

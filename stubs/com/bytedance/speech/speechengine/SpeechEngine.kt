@@ -168,9 +168,11 @@ class SpeechEngine {
         send(MESSAGE_TYPE_STOP, "")
     }
 
+    /** Statuses arrive later, on the main thread, as from the engine's own thread. */
     private fun send(type: Int, data: String) {
         val bytes = data.toByteArray(Charsets.UTF_8)
-        listener?.onSpeechMessage(type, bytes, bytes.size)
+        val to = listener ?: return
+        handler.post { to.onSpeechMessage(type, bytes, bytes.size) }
     }
 
     fun destroyEngine() {
