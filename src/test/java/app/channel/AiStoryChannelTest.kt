@@ -3,9 +3,11 @@ package app.channel
 import android.content.Intent
 import android.view.WindowManager
 import org.robolectric.RuntimeEnvironment
+import com.bytedance.speech.speechengine.SpeechEngineGenerator
 import host.DartPlayer
 import host.Reply
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,7 +40,9 @@ class AiStoryChannelTest {
     fun consentIsStoredAndSurvivesANewActivity() {
         val dart = DartPlayer()
         assertEquals(Reply("success", false), dart.call("getPrivacyStatus"))
+        assertNull(SpeechEngineGenerator.preparedApplication)
         dart.call("onPrivacyStatusChanged", true)
+        assertEquals(dart.activity.application, SpeechEngineGenerator.preparedApplication)
         dart.controller.pause().stop().destroy()
         val again = DartPlayer()
         assertEquals(Reply("success", true), again.call("getPrivacyStatus"))
