@@ -96,8 +96,6 @@ class HostActions(private val player: DartPlayer) {
             }
             else -> println("  unknown host action $action")
         }
-        pump()
-        printNotification()
     }
 
     private var peripheral: BlePeripheral? = null
