@@ -364,7 +364,8 @@ public class SystemApiProxy {
     public static void startBluetoothScan(BluetoothLeScanner bluetoothLeScanner, ScanCallback scanCallback) {
         ApiLogger.log(SensitiveApi.BLUETOOTH_START_SCAN.getMessage());
         // startBluetoothScan and startBluetoothScanWithFilters share BLUETOOTH_START_SCAN, so the
-        // log does not show whether filters or settings were passed.
+        // log does not show whether filters or settings were passed. This one passes no filters and
+        // default settings on to the delegate's single startScan.
         bleScanImp.startScan(bluetoothLeScanner, null, new ScanSettings.Builder().build(), scanCallback);
     }
 

@@ -158,9 +158,9 @@ class CachedTelephonyInfo : TelephonyAccess(), DeviceInfoSource {
     }
 
     override fun getAllCellInfo(telephonyManager: TelephonyManager): List<CellInfo> {
-        if (hasFineLocationPermission()) {
+        if (!hasFineLocationPermission()) {
             ApiLogger.log(EMPTY)
-        } else if (AppInitializer.isReady()) {
+        } else if (!AppInitializer.isReady()) {
             ApiLogger.log(EMPTY)
         } else {
             cellInfoList = super.getAllCellInfo(telephonyManager)

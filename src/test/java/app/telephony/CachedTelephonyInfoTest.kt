@@ -1,5 +1,6 @@
 package app.telephony
 
+import android.Manifest
 import android.content.pm.PackageManager
 import android.telephony.TelephonyManager
 import obbevio.ReflectionHook
@@ -9,6 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.CellInfoLteBuilder
+import privacy.PrivacyStatusHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -47,5 +50,23 @@ class CachedTelephonyInfoTest {
         device.setSimState(0, TelephonyManager.SIM_STATE_ABSENT)
         device.setNetworkCountryIso("us")
         assertEquals(listOf("46000", "CMCC", TelephonyManager.SIM_STATE_READY, "cn"), answers())
+    }
+
+    @Test
+    fun cellInfoIsAskedForOnlyWithFineLocationAndAfterConsent() {
+        val app = RuntimeEnvironment.getApplication()
+        val tm = app.getSystemService(TelephonyManager::class.java)!!
+        val cells = listOf(CellInfoLteBuilder.newBuilder().setRegistered(true).build())
+        shadowOf(tm).setAllCellInfo(cells)
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertEquals(emptyList<Any>(), SystemApiProxy.getCellInfo(tm))
+
+        PrivacyStatusHelper.setAgreed(true)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertEquals(emptyList<Any>(), SystemApiProxy.getCellInfo(tm))
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertEquals(cells, SystemApiProxy.getCellInfo(tm))
     }
 }

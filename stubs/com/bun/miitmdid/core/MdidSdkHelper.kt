@@ -1,6 +1,6 @@
-// Stand-in for the MSA OAID SDK (com.bun.miitmdid, not served): reads the device's OAID and answers
-// through the listener on the main thread. The device's OAID is made on first use and kept, as the
-// system's OAID service keeps it. Its native part is stubs/native/msaoaidsec.c.
+// Stand-in for the MSA OAID SDK (com.bun.miitmdid, not served): makes a random id once, keeps it in
+// the app's preferences, and answers it as the OAID through the listener on the main thread. Its
+// native part is stubs/native/msaoaidsec.c.
 package com.bun.miitmdid.core
 
 import android.content.Context

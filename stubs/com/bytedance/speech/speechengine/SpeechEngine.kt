@@ -185,25 +185,25 @@ class SpeechEngine {
     }
 
     companion object {
-        const val DIRECTIVE_START_ENGINE = 1000
-        const val DIRECTIVE_STOP_ENGINE = 1001
-        const val DIRECTIVE_QUERY_ACTIVE = 1100
-        const val DIRECTIVE_PAUSE_PLAYER = 1500
-        const val DIRECTIVE_RESUME_PLAYER = 1501
-        const val DIRECTIVE_SYNC_STOP_ENGINE = 2001
-        const val DIRECTIVE_START_SESSION = 3002
-        const val DIRECTIVE_FINISH_SESSION = 3004
-        const val DIRECTIVE_SYNTHESIS_TEXT = 3005
+        private const val DIRECTIVE_START_ENGINE = 1000
+        private const val DIRECTIVE_STOP_ENGINE = 1001
+        private const val DIRECTIVE_QUERY_ACTIVE = 1100
+        private const val DIRECTIVE_PAUSE_PLAYER = 1500
+        private const val DIRECTIVE_RESUME_PLAYER = 1501
+        private const val DIRECTIVE_SYNC_STOP_ENGINE = 2001
+        private const val DIRECTIVE_START_SESSION = 3002
+        private const val DIRECTIVE_FINISH_SESSION = 3004
+        private const val DIRECTIVE_SYNTHESIS_TEXT = 3005
 
         /** Recognition started (data: its request id) or playback started (data: its text). */
-        const val MESSAGE_TYPE_START = 1001
+        private const val MESSAGE_TYPE_START = 1001
         /** Recognition stopped (data: its request id) or playback ended. */
-        const val MESSAGE_TYPE_STOP = 1002
+        private const val MESSAGE_TYPE_STOP = 1002
 
-        const val ERR_NOT_CREATED = -100
-        const val ERR_OPTION_MISSING = -101
-        const val ERR_WRONG_STATE = -102
-        const val ERR_UNKNOWN_DIRECTIVE = -103
+        private const val ERR_NOT_CREATED = -100
+        private const val ERR_OPTION_MISSING = -101
+        private const val ERR_WRONG_STATE = -102
+        private const val ERR_UNKNOWN_DIRECTIVE = -103
 
         private const val MILLIS_PER_CHAR = 200L
     }

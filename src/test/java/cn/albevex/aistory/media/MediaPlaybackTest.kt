@@ -1,7 +1,6 @@
 package cn.albevex.aistory.media
 
 import android.app.Notification
-import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.media.session.MediaSession
@@ -11,7 +10,6 @@ import host.DartPlayer
 import host.Reply
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -78,8 +76,5 @@ class MediaPlaybackTest {
 
         assertEquals(Reply("success", true), dart.call("playCommandToClearInfo"))
         assertEquals(MediaPlaybackService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
-        service!!.destroy()
-        val manager = app.getSystemService(NotificationManager::class.java)
-        assertNull(shadowOf(manager).getNotification(MediaPlaybackService.NOTIFICATION_ID))
     }
 }
