@@ -10,10 +10,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.CellInfoLteBuilder
-import privacy.PrivacyStatusHelper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellInfoLteBuilder
+import privacy.PrivacyStatusHelper
 
 @RunWith(RobolectricTestRunner::class)
 class CachedTelephonyInfoTest {
