@@ -5,6 +5,7 @@ import android.os.Build
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.bun.miitmdid.interfaces.IIdentifierListener
 import com.bun.miitmdid.interfaces.IdSupplier
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import prefs.AppPreferences
 import java.io.BufferedReader
@@ -12,7 +13,6 @@ import java.io.IOException
 import java.io.InputStreamReader
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 /**
  * OAID 获取工具类
@@ -58,7 +58,7 @@ object OaidHelper {
 
         // The result is null if nothing arrives within 5000 ms.
         cachedOaid = withTimeoutOrNull(5000) {
-            suspendCoroutine<String?> { cont ->
+            suspendCancellableCoroutine<String?> { cont ->
 
                 try {
                     MdidSdkHelper.setGlobalTimeout(5000)

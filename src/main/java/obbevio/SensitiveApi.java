@@ -75,6 +75,7 @@ public enum SensitiveApi {
 	GET_SIM_OPERATOR("android.telephony.TelephonyManager.getSimOperator", "获取SIM卡运营商，TelephonyManager.getSimOperator"),
 	GET_SIM_STATE("android.telephony.TelephonyManager.getSimState", "获取SIM卡状态，TelephonyManager.getSimState"),
 	GET_NETWORK_OPERATION_NAME("android.telephony.TelephonyManager.getNetworkOperatorName", "获取运营商名称，TelephonyManager.getNetworkOperatorName"),
+	GET_ALL_CELL_INFO("android.telephony.TelephonyManager.getAllCellInfo", "获取基站信息，TelephonyManager.getAllCellInfo"),
 	
 	LISTEN_TO_SENSOR("android.hardware.SensorManager.registerListener", "监听遥感器状态，android.hardware.SensorManager.registerListenern"),
 

@@ -319,6 +319,7 @@ public class SystemApiProxy {
 
     // 获得单元位置的信息
     public static List<CellInfo> getCellInfo(TelephonyManager telephonyManager) {
+        ApiLogger.log(SensitiveApi.GET_ALL_CELL_INFO.getMessage());
         return phoneImp.getAllCellInfo(telephonyManager);
     }
 

@@ -32,12 +32,14 @@ import org.robolectric.Shadows.shadowOf
  * @param mac its Bluetooth address in upper case, e.g. "A4:C1:38:5F:20:0B"; also its answer to "getmac".
  * @param networks the Wi-Fi networks it sees: its answer to a Wi-Fi scan, and the only ones it joins.
  * @param version its version, its answer to a version request.
+ * @param acceptsMtu false for one that refuses every MTU change.
  */
 class BlePeripheral(
     val name: String,
     val mac: String,
     val networks: List<String> = emptyList(),
-    val version: String = "1.0.0"
+    val version: String = "1.0.0",
+    val acceptsMtu: Boolean = true
 ) {
     /** The custom messages it received other than "getmac" (the bind messages), in order. */
     val bindMessages = ArrayList<String>()
@@ -137,7 +139,8 @@ class BlePeripheral(
         override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) =
             app.onDescriptorWrite(gatt, descriptor, status)
 
-        override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) = app.onMtuChanged(gatt, mtu, status)
+        override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) =
+            app.onMtuChanged(gatt, mtu, if (acceptsMtu) status else BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED)
 
         override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
             val frame = characteristic.value.copyOf()

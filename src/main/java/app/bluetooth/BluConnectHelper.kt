@@ -148,6 +148,8 @@ class BluConnectHelper(
 
     @SuppressLint("MissingPermission")
     inner class GattCallback : BluetoothGattCallback() {
+        private var mtuFallbackRequested = false
+
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             val address = gatt.device.address
             val action =
@@ -231,9 +233,15 @@ class BluConnectHelper(
                 logMessage(String.format(Locale.ENGLISH, "Set mtu complete, mtu=%d ", mtu), false)
                 sendData("getmac", DataType.GET_MAC)
             } else {
-                // On failure a 20-byte MTU is requested instead, and its result arrives back in
-                // this callback.
-                client?.requestMtu(20)
+                // On a first failure a 20-byte MTU is requested instead, and its result arrives back
+                // in this callback. If that fails too, the link is dropped and the failure reaches
+                // the caller through onConnectionStateChange.
+                if (mtuFallbackRequested) {
+                    gatt.disconnect()
+                } else {
+                    mtuFallbackRequested = true
+                    client?.requestMtu(20)
+                }
                 logMessage(
                     String.format(
                         Locale.ENGLISH,
@@ -386,9 +394,10 @@ class BluConnectHelper(
             if (status == 0) {
                 val dataStr = String(data)
                 val mDataType = dataType
-                // dataType is not reset after a reply, so every later message received before
-                // another send is also reported as the MAC.
+                // dataType is cleared after the MAC reply, so later messages are not reported as
+                // the MAC.
                 if (mDataType == DataType.GET_MAC) {
+                    dataType = null
                     onConnectResult(ConnectStatus(1, device?.address, dataStr))
                 }
                 val statusResult = "接收数据：$dataStr"
@@ -397,6 +406,7 @@ class BluConnectHelper(
                 // Failure is reported only while waiting for the MAC; errors for the bind messages
                 // are only logged.
                 if (dataType == DataType.GET_MAC) {
+                    dataType = null
                     onConnectResult(ConnectStatus(0, device?.address))
                 }
                 logMessage("Receive custom data error, code=$status", false)

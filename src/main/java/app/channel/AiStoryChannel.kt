@@ -169,6 +169,7 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
                         networkManager.configureWifi(wifiInfo.wifiSsid, wifiInfo.password)
                     }
                 }
+                result.success(null)
             }
 
             hasRootAccess -> runSuspendResult(result) {
@@ -191,6 +192,7 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
 
             deviceToDestroyConfigNet -> {
                 networkManager.disconnect()
+                result.success(null)
             }
 
             getAppVersionName -> {
@@ -200,42 +202,52 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
             deviceToConnectBluetooth -> {
                 // A non-String argument becomes null before it reaches findDevice.
                 networkManager.connect(context, bluetoothManager.findDevice(call.arguments as? String))
+                result.success(null)
             }
 
             deviceToDisconnectBluetooth -> {
-                networkManager.readDeviceVersion()
+                networkManager.disconnect()
+                result.success(null)
             }
 
             deviceToShowBindingLoadImage -> {
                 networkManager.sendBindLoad()
+                result.success(null)
             }
 
             deviceToShowBindingFailImage -> {
                 networkManager.sendBindFail()
+                result.success(null)
             }
 
             deviceToShowBindingSuccessImage -> {
                 networkManager.sendBindSuccess()
+                result.success(null)
             }
 
             deviceToQueryConnectStatus -> {
                 networkManager.requestDeviceStatus()
+                result.success(null)
             }
 
             deviceToStartScanBlue -> {
                 bluetoothManager.startScan(context)
+                result.success(null)
             }
 
             deviceToStopScanBlue -> {
                 bluetoothManager.stopScan()
+                result.success(null)
             }
 
             deviceToStartScanWifi -> {
                 networkManager.startWifiScan()
+                result.success(null)
             }
 
             deviceToStopScanWifi -> {
                 networkManager.stopWifiScan()
+                result.success(null)
             }
 
             initPush -> {

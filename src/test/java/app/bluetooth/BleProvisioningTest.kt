@@ -2,6 +2,7 @@ package app.bluetooth
 
 import host.BlePeripheral
 import host.DartPlayer
+import host.Reply
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -9,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class BleProvisioningTest {
@@ -77,11 +77,32 @@ class BleProvisioningTest {
     }
 
     @Test
-    fun disconnectBluetoothLogsPeripheralVersion() {
-        scanAndConnect()
-        dart.call("deviceToDisconnectBluetooth")
-        val logs = ShadowLog.getLogsForTag(BluConnectHelper.TAG).map { it.msg }
-        assertTrue(logs.toString(), "Receive device version: 3.1.4" in logs)
+    fun everyDeviceCallIsAnsweredAndDisconnectEndsTheLink() {
+        val calls = listOf(
+            "deviceToStartScanBlue" to null, "deviceToStopScanBlue" to null, "deviceToConnectBluetooth" to mac,
+            "deviceToStartScanWifi" to null, "deviceToStopScanWifi" to null,
+            "deviceToConnectWifiInfo" to mapOf("wifi_ssid" to "Garden", "wifi_password" to "tulips42"),
+            "deviceToQueryConnectStatus" to null, "deviceToShowBindingLoadImage" to null,
+            "deviceToShowBindingFailImage" to null, "deviceToShowBindingSuccessImage" to null,
+            "deviceToDisconnectBluetooth" to null
+        )
+        for ((method, arguments) in calls) {
+            if (method == "deviceToStopScanBlue") peripheral.advertise()
+            assertEquals(method, Reply("success", null), dart.call(method, arguments))
+        }
+        assertFalse(peripheral.connected)
+        assertEquals(Reply("success", null), dart.call("deviceToDestroyConfigNet"))
+    }
+
+    @Test
+    fun peripheralRefusingEveryMtuChangeIsReportedAsNotConnected() {
+        val refusing = BlePeripheral("StoryBox-30C", "A4:C1:38:5F:30:0C", acceptsMtu = false)
+        dart.call("deviceToStartScanBlue")
+        refusing.advertise()
+        DartPlayer.idle()
+        dart.call("deviceToConnectBluetooth", refusing.mac)
+        assertEquals(listOf(mapOf("status" to 0, "mac" to refusing.mac, "device" to "")), dart.receivedOf("onDeviceConnectBlueStatus"))
+        assertFalse(refusing.connected)
     }
 
     @Test

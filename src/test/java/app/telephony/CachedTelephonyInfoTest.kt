@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.telephony.TelephonyManager
 import obbevio.ReflectionHook
+import obbevio.SensitiveApi
 import obbevio.SystemApiProxy
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CellInfoLteBuilder
+import org.robolectric.shadows.ShadowLog
 import privacy.PrivacyStatusHelper
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,5 +70,7 @@ class CachedTelephonyInfoTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         assertEquals(cells, SystemApiProxy.getCellInfo(tm))
+        // Each of the three calls through the facade is logged.
+        assertEquals(3, ShadowLog.getLogsForTag("ApiLogger").count { it.msg == SensitiveApi.GET_ALL_CELL_INFO.message })
     }
 }
