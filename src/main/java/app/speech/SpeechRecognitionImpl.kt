@@ -7,6 +7,7 @@ import cn.albevex.aistory.voice.asr.AsrStartConfig
 import com.bytedance.speech.speechengine.SpeechEngine
 import com.bytedance.speech.speechengine.SpeechEngineGenerator
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** 语音识别引擎，基于字节 speechengine 封装 ASR 初始化、启动和音频文件管理。 */
 class SpeechRecognitionImpl : SpeechRecognition {
@@ -27,7 +28,7 @@ class SpeechRecognitionImpl : SpeechRecognition {
      * Duplicates are allowed: adding a listener twice delivers each status twice, and remove drops
      * one entry.
      */
-    private val listeners = ArrayList<SpeechRecognitionListener>()
+    private val listeners = CopyOnWriteArrayList<SpeechRecognitionListener>()
     private var engine: SpeechEngine? = null
     private var initConfig: AsrInitConfig? = null
     private var asrDir: File? = null
@@ -60,8 +61,8 @@ class SpeechRecognitionImpl : SpeechRecognition {
             release()
         }
         if (engine == null) {
-            // Recorded before init runs, so a failed init still stores this config. The engine
-            // stays null, so the next call creates one again.
+            // Recorded before init runs, so a failed init still stores this config. A failed engine
+            // is destroyed and engine stays null, so the next call creates one again.
             this.initConfig = initConfig
             val newEngine = SpeechEngineGenerator.getInstance()
             newEngine.createEngine()
@@ -74,6 +75,8 @@ class SpeechRecognitionImpl : SpeechRecognition {
                 // forwarded from a failed engine.
                 newEngine.setListener(createSpeechListener())
                 this.engine = newEngine
+            } else {
+                newEngine.destroyEngine()
             }
 
             return success

@@ -11,6 +11,7 @@ import cn.albevex.aistory.voice.tts.TtsPlayConfig
 import com.bytedance.speech.speechengine.SpeechEngine
 import com.bytedance.speech.speechengine.SpeechEngineGenerator
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Process-wide singleton reached through instance. One engine, one listener list and one focus
@@ -19,7 +20,7 @@ import java.io.File
 class SpeechSynthesisImpl : TtsEngine {
     private var engine: SpeechEngine? = null
     private var config: TtsInitConfig? = null
-    private val listeners = arrayListOf<TtsListener>()
+    private val listeners = CopyOnWriteArrayList<TtsListener>()
 
     /**
      * Built once, so requesting and abandoning focus use the same request object and listener.
@@ -103,11 +104,12 @@ class SpeechSynthesisImpl : TtsEngine {
             ("SDK 版本号: $sdkVersion").d(TAG)
             instance.setListener(createSpeechListener())
             // The engine is only kept on success, so release and the directives stay inert after a
-            // failed init.
+            // failed init, whose engine is destroyed.
             engine = instance
         } else {
             // 处理引擎初始化失败的逻辑
             "初始化失败，返回值: $initResult".e(TAG)
+            instance.destroyEngine()
         }
         return success
     }
@@ -125,15 +127,17 @@ class SpeechSynthesisImpl : TtsEngine {
         val result1 = engine?.sendDirective(2001, "")
         "触发关闭引擎（同步）命令：$result1".d(TAG)
         // The start directive is only sent after the preceding directive returns 0. Otherwise the
-        // result is -1.
+        // result is -1. Focus is given up whenever the engine does not start.
         if (result1 == 0) {
             // 5. 引擎启动参数 payload
             val payload = config.payload
             // 6. 触发启动引擎命令
             val result2 = engine?.sendDirective(1000, payload)
             "触发启动引擎命令：$result2".d(TAG)
+            if (result2 != 0) abandonFocus()
             return result2 ?: -1
         }
+        abandonFocus()
         return -1
     }
 

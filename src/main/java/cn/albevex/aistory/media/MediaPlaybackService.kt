@@ -24,6 +24,7 @@ import cn.albevex.aistory.MainActivity
 import cn.albevex.aistory.R
 import coil.imageLoader
 import coil.memory.MemoryCache
+import coil.request.Disposable
 import coil.request.ErrorResult
 import coil.request.ImageRequest
 import coil.request.SuccessResult
@@ -32,6 +33,7 @@ import kotlin.time.toDuration
 
 class MediaPlaybackService : Service() {
     private var mediaSession: MediaSessionCompat? = null
+    private var albumImageRequest: Disposable? = null
 
     companion object {
         const val EXTRA_MEDIA_INFO = "Extra_MediaInfo"
@@ -197,6 +199,8 @@ class MediaPlaybackService : Service() {
                 service.imageLoader.memoryCache?.get(it)?.bitmap
             }
             startForeground(service, buildNotification(service, mediaInfo, cachedImage))
+            // An earlier request still loading would repost its older state when it finishes.
+            albumImageRequest?.dispose()
             mediaInfo.albumImage?.let {
                 // RGB_565 and a 512 limit keep the bitmap small. On success the notification is
                 // posted again under the same ID, replacing the one without art.
@@ -226,7 +230,7 @@ class MediaPlaybackService : Service() {
                         override fun onError(request: ImageRequest, result: ErrorResult) {
                         }
                     }).build()
-                service.imageLoader.enqueue(request)
+                albumImageRequest = service.imageLoader.enqueue(request)
             }
         } catch (e: Exception) {
             e.printStackTrace()
