@@ -25,14 +25,12 @@ object OneKeyLoginHelper {
      * Returns an empty map when not initialized, when the code is not PHONE_INFO_CODE_OK, or when
      * the result is null. Otherwise it returns the result JSON parsed into a map.
      */
-    suspend fun getPhoneInfo2(): Map<String, Any> {
+    suspend fun getPhoneInfo(): Map<String, Any> {
         if (!isInitialized) return hashMapOf()
-        val d = suspendCoroutine<Map<String, Any>> { cont ->
+        return suspendCoroutine<Map<String, Any>> { cont ->
             OneKeyLoginManager.getInstance()
                 .getPhoneInfo(object : GetPhoneInfoListener {
                     override fun getPhoneInfoStatus(code: Int, result: String?) {
-                        "预取号：code=$code, result=$result"
-
                         val map: HashMap<String, Any>? = if (code == PHONE_INFO_CODE_OK && result != null) {
                             val type = object : TypeToken<HashMap<String, Any>>() {}.type
                             GsonHelper.fromJson(result, type) as HashMap<String, Any>?
@@ -45,16 +43,14 @@ object OneKeyLoginHelper {
                     }
                 })
         }
-        return d
     }
 
     suspend fun getLoginToken(context: Context): Map<String, Any> {
         if (!isInitialized) return hashMapOf()
-        val d = suspendCoroutine<Map<String, Any>> { cont ->
+        return suspendCoroutine<Map<String, Any>> { cont ->
             OneKeyLoginManager.getInstance()
                 .loginAuth(object : LoginAuthListener {
                     override fun getLoginTokenStatus(code: Int, result: String?) {
-                        "预取号：code=$code, result=$result"
                         // Only TOKEN_CODE_OK with a non-null result is parsed. Unparsable JSON
                         // gives null and a missing "token" field gives a blank string, and both
                         // end in an empty map.
@@ -83,7 +79,6 @@ object OneKeyLoginHelper {
                     }
                 })
         }
-        return d
     }
 
     /**
@@ -92,7 +87,7 @@ object OneKeyLoginHelper {
     suspend fun initSdk(context: Context): Boolean {
         if (isInitialized) return true
         val appId = context.getString(R.string.app_id)
-        val d = suspendCoroutine<Boolean> { cont ->
+        return suspendCoroutine<Boolean> { cont ->
 
             val loginManager = OneKeyLoginManager.getInstance()
             // These flags are set on the manager before init is called.
@@ -103,7 +98,6 @@ object OneKeyLoginHelper {
             loginManager.setDebug(false)
             loginManager.init(context, appId, object : InitListener {
                 override fun getInitStatus(code: Int, result: String?) {
-                    "一键登陆初始化结束：code=$code, result=$result"
                     // Only PHONE_INFO_CODE_OK marks success. Any other code leaves the flag false,
                     // so the next initSdk call tries again.
                     isInitialized = code == PHONE_INFO_CODE_OK
@@ -111,6 +105,5 @@ object OneKeyLoginHelper {
                 }
             })
         }
-        return d
     }
 }

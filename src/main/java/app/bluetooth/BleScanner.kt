@@ -21,7 +21,7 @@ import java.util.concurrent.Future
 /**
  * 蓝牙搜索相关的方法封装
  */
-class BleScanner(private val wifiScanResult: (ScanDevice) -> Unit) {
+class BleScanner(private val onDeviceFound: (ScanDevice) -> Unit) {
 
     /**
      * 释放资源
@@ -105,9 +105,7 @@ class BleScanner(private val wifiScanResult: (ScanDevice) -> Unit) {
     fun stopScan() {
         val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         bluetoothAdapter.bluetoothLeScanner?.stopScan(scanCallback)
-        if(scanTask != null) {
-            scanTask?.cancel(true)
-        }
+        scanTask?.cancel(true)
     }
 
     companion object {
@@ -156,7 +154,7 @@ class BleScanner(private val wifiScanResult: (ScanDevice) -> Unit) {
             }
 
             val scanItem = ScanDevice(name, scanResult.device.address)
-            wifiScanResult(scanItem)
+            onDeviceFound(scanItem)
             scanResults.add(scanResult)
         }
 

@@ -44,23 +44,23 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
 
     private val context: Context = activity
 
-    private val bluetoothHandler = SpeechRecognitionBridge()
-    private val wifiHandler = SpeechMethodHandler()
+    private val asrHandler = SpeechRecognitionBridge()
+    private val ttsHandler = SpeechMethodHandler()
     private val mediaHandler = MediaPlaybackBridge()
 
     /**
      * Order matters: the fallback uses any(), which stops at the first handler that returns true,
      * so an earlier handler wins a method name that two handlers accept.
      */
-    private val handlers: List<ChannelHandler> = listOf(bluetoothHandler, wifiHandler, mediaHandler)
+    private val handlers: List<ChannelHandler> = listOf(asrHandler, ttsHandler, mediaHandler)
 
-    private val bluetoothManager = BleScanner { scanDevice -> sendBlueScanResult(scanDevice) }
+    private val bleScanner = BleScanner { scanDevice -> sendBlueScanResult(scanDevice) }
 
     /**
      * These callbacks are routed through the post* methods, which move each invokeMethod onto the
      * UI thread, because Flutter channels must be called from the platform main thread.
      */
-    private val networkManager: BluConnectHelper = BluConnectHelper(
+    private val connectHelper: BluConnectHelper = BluConnectHelper(
         onConnectResult = { result -> handleBlueConnectResult(result) },
         onNetworkStateChanged = { code, info -> sendConnectStatus(code, info) },
         onWifiScanResult = { ssids -> sendWifiListResult(ssids) }
@@ -103,8 +103,8 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
         // are dropped silently by the ?. calls.
         channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, APP_PACKAGE_CHANNEL).also { methodChannel ->
             methodChannel.setMethodCallHandler(this)
-            bluetoothHandler.attach(activity, methodChannel)
-            wifiHandler.attach(activity, methodChannel)
+            asrHandler.attach(activity, methodChannel)
+            ttsHandler.attach(activity, methodChannel)
             mediaHandler.attach(activity, methodChannel)
         }
     }
@@ -129,17 +129,17 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
         // Needed for the @Subscribe methods below. EventBus throws if the same subscriber
         // registers twice, so every onCreate needs a matching onDestroy.
         EventBus.getDefault().register(this)
-        bluetoothManager.init()
-        networkManager.resetState()
+        bleScanner.init()
+        connectHelper.resetState()
     }
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        bluetoothHandler.detach()
-        wifiHandler.detach()
+        asrHandler.detach()
+        ttsHandler.detach()
         mediaHandler.detach()
-        bluetoothManager.release()
-        networkManager.disconnect()
+        bleScanner.release()
+        connectHelper.disconnect()
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -166,7 +166,7 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
                         GsonHelper.toJson(it), WifiInfoBean::class.java
                     )
                     if (wifiInfo != null) {
-                        networkManager.configureWifi(wifiInfo.wifiSsid, wifiInfo.password)
+                        connectHelper.configureWifi(wifiInfo.wifiSsid, wifiInfo.password)
                     }
                 }
                 result.success(null)
@@ -191,7 +191,7 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
             }
 
             deviceToDestroyConfigNet -> {
-                networkManager.disconnect()
+                connectHelper.disconnect()
                 result.success(null)
             }
 
@@ -201,52 +201,52 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
 
             deviceToConnectBluetooth -> {
                 // A non-String argument becomes null before it reaches findDevice.
-                networkManager.connect(context, bluetoothManager.findDevice(call.arguments as? String))
+                connectHelper.connect(context, bleScanner.findDevice(call.arguments as? String))
                 result.success(null)
             }
 
             deviceToDisconnectBluetooth -> {
-                networkManager.disconnect()
+                connectHelper.disconnect()
                 result.success(null)
             }
 
             deviceToShowBindingLoadImage -> {
-                networkManager.sendBindLoad()
+                connectHelper.sendBindLoad()
                 result.success(null)
             }
 
             deviceToShowBindingFailImage -> {
-                networkManager.sendBindFail()
+                connectHelper.sendBindFail()
                 result.success(null)
             }
 
             deviceToShowBindingSuccessImage -> {
-                networkManager.sendBindSuccess()
+                connectHelper.sendBindSuccess()
                 result.success(null)
             }
 
             deviceToQueryConnectStatus -> {
-                networkManager.requestDeviceStatus()
+                connectHelper.requestDeviceStatus()
                 result.success(null)
             }
 
             deviceToStartScanBlue -> {
-                bluetoothManager.startScan(context)
+                bleScanner.startScan(context)
                 result.success(null)
             }
 
             deviceToStopScanBlue -> {
-                bluetoothManager.stopScan()
+                bleScanner.stopScan()
                 result.success(null)
             }
 
             deviceToStartScanWifi -> {
-                networkManager.startWifiScan()
+                connectHelper.startWifiScan()
                 result.success(null)
             }
 
             deviceToStopScanWifi -> {
-                networkManager.stopWifiScan()
+                connectHelper.stopWifiScan()
                 result.success(null)
             }
 
@@ -272,7 +272,7 @@ class AiStoryChannel(private val activity: FlutterActivity) : ChannelPlugin, Met
             }
 
             shanYanGetPhoneNumber -> runSuspendResult(result) {
-                OneKeyLoginHelper.getPhoneInfo2()
+                OneKeyLoginHelper.getPhoneInfo()
             }
 
             shanYanLogin -> runSuspendResult(result) {
