@@ -152,8 +152,6 @@ class BluConnectHelper(
 
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             val address = gatt.device.address
-            val action =
-                String.format(Locale.ENGLISH, "onConnectionStateChange addr=%s, status=%d, newState=%d", address, status, newState)
             // A connect alone reports nothing to onConnectResult; success (code 1) is reported
             // only once the MAC reply arrives.
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -188,7 +186,6 @@ class BluConnectHelper(
         }
 
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
-            String.format(Locale.ENGLISH, "onServicesDiscovered status=%d", status)
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 gatt.disconnect()
                 logMessage(
@@ -202,7 +199,6 @@ class BluConnectHelper(
         }
 
         override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
-            String.format(Locale.ENGLISH, "onDescriptorWrite status=%d", status)
             if (descriptor.uuid == GattUuids.CONFIG_DESCRIPTOR_UUID) {
                 if (descriptor.characteristic.uuid == GattUuids.NOTIFY_CHARACTERISTIC_UUID) {
                     logMessage(
@@ -227,8 +223,6 @@ class BluConnectHelper(
          * getmac, which starts the MAC exchange.
          */
         override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) {
-            val action =
-                String.format(Locale.ENGLISH, "onMtuChanged status=%d, mtu=%d", status, mtu)
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 logMessage(String.format(Locale.ENGLISH, "Set mtu complete, mtu=%d ", mtu), false)
                 sendData("getmac", DataType.GET_MAC)
@@ -346,11 +340,10 @@ class BluConnectHelper(
                 0 -> {
                     logMessage("Discover service and characteristics success", false)
                     val mtu = 512
-                    val action = "Request MTU $mtu"
                     // If the MTU request cannot be started, onMtuChanged never runs, so getmac is
                     // never sent and no ConnectStatus 1 follows.
                     if (!gatt.requestMtu(mtu)) {
-                        logMessage(java.lang.String.format(Locale.ENGLISH, "Request mtu %d failed", mtu), false)
+                        logMessage(String.format(Locale.ENGLISH, "Request mtu %d failed", mtu), false)
                         onSetupComplete()
                     }
                 }
@@ -381,26 +374,24 @@ class BluConnectHelper(
             val dataStr = String(data)
             // dataType holds the type of the most recent sendData, which may not be the write that
             // just completed.
-            val mDataType = dataType
+            val sentType = dataType
             if (status == 0) {
-                val statusResult = "发送数据：$dataStr"
-                logMessage(String.format("Post data %s %s - 类型 %s", dataStr, "complete", mDataType), false)
+                logMessage(String.format("Post data %s %s - 类型 %s", dataStr, "complete", sentType), false)
             } else {
-                logMessage(String.format("Post data %s %s - 类型 %s", dataStr, "failed", mDataType), false)
+                logMessage(String.format("Post data %s %s - 类型 %s", dataStr, "failed", sentType), false)
             }
         }
 
         override fun onDataReceived(client: BleClient, status: Int, data: ByteArray) {
             if (status == 0) {
                 val dataStr = String(data)
-                val mDataType = dataType
+                val sentType = dataType
                 // dataType is cleared after the MAC reply, so later messages are not reported as
                 // the MAC.
-                if (mDataType == DataType.GET_MAC) {
+                if (sentType == DataType.GET_MAC) {
                     dataType = null
                     onConnectResult(ConnectStatus(1, device?.address, dataStr))
                 }
-                val statusResult = "接收数据：$dataStr"
                 logMessage(String.format("Receive custom data:\n%s", dataStr), true)
             } else {
                 // Failure is reported only while waiting for the MAC; errors for the bind messages
