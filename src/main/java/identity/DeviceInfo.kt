@@ -34,7 +34,7 @@ object DeviceInfo {
         // read is not retried.
         cachedAndroidId?.let { return it }
         val androidId = runCatching {
-            (SystemApiProxy.getSecureId(context.contentResolver, Settings.Secure.ANDROID_ID) as? String) ?: ""
+            SystemApiProxy.getSecureId(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         }.getOrNull().orEmpty()
         cachedAndroidId = androidId
         return androidId
@@ -82,34 +82,34 @@ object DeviceInfo {
         // The lookup order is memory, then preferences, then a fresh computation that gets stored,
         // so the ID stays fixed across launches once saved.
         val deviceId = AppPreferences.getInstance().getDeviceId()
-        if (deviceId.isNullOrBlank().not()) {
-            cachedDeviceId = deviceId!!
+        if (!deviceId.isNullOrBlank()) {
+            cachedDeviceId = deviceId
             return deviceId
         }
         // The first computation depends on whether OaidHelper has already cached an OAID, so
         // running it before the OAID fetch can produce a different ID.
-        val mStr = DigestHelper.digest("" + buildDeviceId(context))
+        val digest = DigestHelper.digest(buildDeviceId(context))
 
-        val arrayOfByte = mStr.toByteArray()
+        val digestBytes = digest.toByteArray()
         // Two check characters are appended from the byte sums at even and odd positions modulo
         // 16. For example, "ab" gives 97 % 16 = 1 and 98 % 16 = 2, so the result is "ab12".
-        var bit0 = 0
-        var bit1 = 0
-        for (i in arrayOfByte.indices) {
+        var evenSum = 0
+        var oddSum = 0
+        for (i in digestBytes.indices) {
             if (i % 2 == 0) {
-                bit0 += arrayOfByte[i]
+                evenSum += digestBytes[i]
             } else {
-                bit1 += arrayOfByte[i]
+                oddSum += digestBytes[i]
             }
         }
-        val hexByte = charArrayOf(
+        val hexDigits = charArrayOf(
             '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
             'a', 'b', 'c', 'd', 'e', 'f'
         )
-        bit0 %= 16
-        bit1 %= 16
+        evenSum %= 16
+        oddSum %= 16
 
-        val ret = mStr + hexByte[bit0] + hexByte[bit1]
+        val ret = digest + hexDigits[evenSum] + hexDigits[oddSum]
         if (!TextUtils.isEmpty(ret)) {
             AppPreferences.getInstance().setDeviceId(ret)
         }
@@ -133,16 +133,16 @@ object DeviceInfo {
                 }
 
                 val macBytes = SystemApiProxy.getHardwareAddress(networkInterface) ?: return macAddress
-                val res1 = StringBuilder()
+                val hex = StringBuilder()
                 for (b in macBytes) {
                     // Each byte becomes two uppercase hex digits and a colon. For example, 0x0A
                     // and 0x1B give "0A:1B:" before the trailing colon is removed.
-                    res1.append(String.format("%02X:", b))
+                    hex.append(String.format("%02X:", b))
                 }
-                if (res1.isNotEmpty()) {
-                    res1.deleteCharAt(res1.length - 1)
+                if (hex.isNotEmpty()) {
+                    hex.deleteCharAt(hex.length - 1)
                 }
-                macAddress = res1.toString()
+                macAddress = hex.toString()
                 if (TextUtils.isEmpty(macAddress)) {
                     macAddress = "02:00:00:00:00:00"
                 }
@@ -174,37 +174,37 @@ object DeviceInfo {
      */
     fun buildDeviceId(context: Context): String {
         val sb = StringBuilder()
-        var androidId: String? = null
+        var identifier: String? = null
         // Android Q 以上优先使用 OAID
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            androidId = OaidHelper.getCachedOaid()
+            identifier = OaidHelper.getCachedOaid()
         }
         // 如果 OAID 无效，使用 Android ID
-        if (androidId == null || androidId.isBlank() || ZERO_UUID == androidId
-            || androidId.startsWith(ZERO_SERIAL)
+        if (identifier == null || identifier.isBlank() || ZERO_UUID == identifier
+            || identifier.startsWith(ZERO_SERIAL)
         ) {
             // Reached on Android 9 and below, or when the OAID is null, blank, the all-zero UUID
             // or starts with eight zeros.
-            androidId = getAndroidId(context)
+            identifier = getAndroidId(context)
         }
         // 获取硬件信息
-        val m_szDevIDShort =
+        val devIdShort =
             "35" + Build.BOARD.length % 10 + Build.BRAND.length % 10 + Build.CPU_ABI.length % 10 +
                     Build.DEVICE.length % 10 + Build.DISPLAY.length % 10 + Build.HOST.length % 10 +
                     Build.ID.length % 10 + Build.MANUFACTURER.length % 10 + Build.MODEL.length % 10 +
                     Build.PRODUCT.length % 10 + Build.TAGS.length % 10 + Build.TYPE.length % 10 +
-                    Build.USER.length % 10 + androidId
+                    Build.USER.length % 10 + identifier
 
-        // m_szDevIDShort is "35", then one digit per Build field length modulo 10, then the
+        // devIdShort is "35", then one digit per Build field length modulo 10, then the
         // identifier. For example, a BOARD of "goldfish" contributes 8. Both strings' 32-bit
         // hashCodes, widened to Long, form the UUID halves, and an empty identifier hashes
         // "serial" instead.
         try {
-            val serial = if (androidId.isNullOrEmpty()) "serial" else androidId
+            val serial = if (identifier.isNullOrEmpty()) "serial" else identifier
             // 生成 UUID
-            sb.append(UUID(m_szDevIDShort.hashCode().toLong(), serial.hashCode().toLong()).toString())
+            sb.append(UUID(devIdShort.hashCode().toLong(), serial.hashCode().toLong()).toString())
         } catch (e: Exception) {
-            sb.append(UUID(m_szDevIDShort.hashCode().toLong(), "serial".hashCode().toLong()).toString())
+            sb.append(UUID(devIdShort.hashCode().toLong(), "serial".hashCode().toLong()).toString())
         }
         // 返回设备信息
         return sb.toString()

@@ -81,27 +81,22 @@ object OaidHelper {
 
                 when (code) {
                     1008612 -> {
-                        "获取OAID失败: code=$code"
                         cont.resume(null)
                     }
 
                     1008613 -> {
-                        "获取OAID失败: code=$code"
                         cont.resume(null)
                     }
 
                     1008611 -> {
-                        "获取OAID失败: code=$code"
                         cont.resume(null)
                     }
 
                     1008615 -> {
-                        "获取OAID失败: code=$code"
                         cont.resume(null)
                     }
 
                     1008616 -> {
-                        "获取OAID失败: code=$code"
                         cont.resume(null)
                     }
                 }
@@ -138,10 +133,9 @@ object OaidHelper {
     ) : IIdentifierListener {
         override fun onSupport(supplier: IdSupplier?) {
             val oaid = supplier?.oaid
-            if (oaid.isNullOrBlank().not()) {
-                AppPreferences.getInstance().setOaid(oaid!!)
+            if (!oaid.isNullOrBlank()) {
+                AppPreferences.getInstance().setOaid(oaid)
             }
-            "获取OAID成功: oaid=$oaid"
             cont.resume(oaid)
         }
     }
