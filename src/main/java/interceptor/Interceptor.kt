@@ -1,35 +1,35 @@
 package interceptor
 
-import coil.annotation.ExperimentalCoilApi as Marker
-import coil.request.ImageRequest as Request
-import coil.request.ImageResult as Response
+import coil.annotation.ExperimentalCoilApi
+import coil.request.ImageRequest
+import coil.request.ImageResult
 import coil.size.Size
 
 /**
- * [Interceptor] 相关接口, 用于对[Request]进行拦截
+ * [Interceptor] 相关接口, 用于对[ImageRequest]进行拦截
  */
 interface Interceptor {
     /**
      * 拦截请求
      */
-    suspend fun intercept(chain: Chain): Response
+    suspend fun intercept(chain: Chain): ImageResult
 
     /**
-     * 拦截链相关接口, 用于对[Request]进行拦截
+     * 拦截链相关接口, 用于对[ImageRequest]进行拦截
      */
     interface Chain {
-        val request: Request
+        val request: ImageRequest
 
         val size: Size
 
         /**
-         * Passes the request to the rest of the chain and suspends until that chain returns a
-         * Response.
+         * Passes the request to the rest of the chain and suspends until that chain returns an
+         * ImageResult.
          */
-        suspend fun proceed(request: Request): Response
+        suspend fun proceed(request: ImageRequest): ImageResult
 
-        @Marker
-        fun withRequest(request: Request): Chain
+        @ExperimentalCoilApi
+        fun withRequest(request: ImageRequest): Chain
 
         fun withSize(size: Size): Chain
     }

@@ -30,8 +30,8 @@ public interface OpenIdInterface extends IInterface {
         public static class OpenIdProxy implements OpenIdInterface {
             public IBinder remote;
 
-            public OpenIdProxy(IBinder mRemote) {
-                remote = mRemote;
+            public OpenIdProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             /**
@@ -47,8 +47,8 @@ public interface OpenIdInterface extends IInterface {
                     _data.writeString(packageName);
                     _data.writeString(appId);
                     _data.writeString(key);
-                    // Transaction code 1 selects this method on the remote side.
-                    remote.transact(1, _data, _reply, 0);
+                    // The first transaction code selects this method on the remote side.
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
                     // Rethrows any exception the service wrote into the reply, before the result
                     // is read.
                     _reply.readException();

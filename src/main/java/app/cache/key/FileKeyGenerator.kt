@@ -2,7 +2,7 @@ package app.cache.key
 
 import java.io.File
 
-import coil.request.Options as LoadOptions
+import coil.request.Options
 
 /**
  * Generates a key for [File]s.
@@ -15,7 +15,7 @@ internal class FileKeyGenerator(
     /**
      * With the flag on, a rewritten file keeps its path but gets a new key.
      */
-    override fun generateKey(data: File, options: LoadOptions): String {
+    override fun generateKey(data: File, options: Options): String {
         return if (addLastModifiedToFileCacheKey) "${data.path}:${data.lastModified()}" else data.path
     }
 }

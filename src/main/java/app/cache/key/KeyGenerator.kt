@@ -1,6 +1,6 @@
 package app.cache.key
 
-import coil.request.Options as LoadOptions
+import coil.request.Options
 
 /**
  * Generates a key for an arbitrary piece of data.
@@ -14,5 +14,5 @@ interface KeyGenerator<in T> {
      * @param data The data to generate a key for.
      * @param options The options to use.
      */
-    fun generateKey(data: T, options: LoadOptions): String?
+    fun generateKey(data: T, options: Options): String?
 }

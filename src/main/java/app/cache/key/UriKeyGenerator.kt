@@ -3,7 +3,7 @@ package app.cache.key
 import android.content.ContentResolver
 import android.net.Uri
 
-import coil.request.Options as LoadOptions
+import coil.request.Options
 
 import imageutil.configKey
 
@@ -16,7 +16,7 @@ internal class UriKeyGenerator : KeyGenerator<Uri> {
     /**
      * Other schemes key on the URI string alone, so equal strings always share one key.
      */
-    override fun generateKey(data: Uri, options: LoadOptions): String {
+    override fun generateKey(data: Uri, options: Options): String {
         return if (data.scheme == ContentResolver.SCHEME_ANDROID_RESOURCE) {
             // We need to add the configuration to differentiate between drawable resources.
             data.toString() + '-' + options.context.resources.configuration.configKey()
