@@ -53,10 +53,10 @@ class SpeechRecognitionImpl : SpeechRecognition {
     }
 
     override fun initEngine(context: Context, initConfig: AsrInitConfig): Boolean {
-        val initialized = this.initConfig
+        val previousConfig = this.initConfig
         // A config that is not equal to the stored one tears the engine down so it is rebuilt
         // below; an equal config reuses the running engine.
-        if ((initialized != null && initialized != initConfig)) {
+        if (previousConfig != null && previousConfig != initConfig) {
             // 动态配置
             release()
         }
@@ -111,8 +111,7 @@ class SpeechRecognitionImpl : SpeechRecognition {
             return false
         }
         val startResult = engine.sendDirective(1000, "")
-        val startSuccess = startResult == 0
-        return startSuccess
+        return startResult == 0
     }
 
     private fun applyInitOptions(
@@ -131,13 +130,13 @@ class SpeechRecognitionImpl : SpeechRecognition {
         )
         // Prefers the external cache and falls back to the internal cache when the external one is
         // unavailable.
-        val engineRecPath = File(context.getExternalCacheDir() ?: context.getCacheDir(), "asr")
+        val engineRecPath = File(context.externalCacheDir ?: context.cacheDir, "asr")
         if (!engineRecPath.exists()) {
             engineRecPath.mkdirs()
         }
         engine.setOptionString(
             "asr_rec_path",
-            engineRecPath.absolutePath ?: ""
+            engineRecPath.absolutePath
         )
         // The directory findAudioFile searches; it is reset on every engine init.
         asrDir = engineRecPath

@@ -61,7 +61,7 @@ class SpeechSynthesisImpl : TtsEngine {
 
     override fun play(config: TtsPlayConfig, text: String): Int {
         checkPlayConfig(config)
-        val engine = this@SpeechSynthesisImpl.engine
+        val engine = this.engine
         // All three directives must return 0. The first nonzero code is returned, and the later
         // directives are skipped.
         val code = engine?.sendDirective(3002, "")
@@ -184,7 +184,7 @@ class SpeechSynthesisImpl : TtsEngine {
      */
     private fun buildFocusRequest(): AudioFocusRequestCompat {
         val attr = AudioAttributesCompat.Builder()
-            .setLegacyStreamType(3)
+            .setLegacyStreamType(AudioManager.STREAM_MUSIC)
             .build()
         return AudioFocusRequestCompat.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attr)
             .setOnAudioFocusChangeListener(createFocusListener()).build()

@@ -2,8 +2,6 @@ package cn.albevex.aistory.voice.asr
 
 import android.os.Parcel
 import android.os.Parcelable
-import kotlin.jvm.JvmField
-import kotlin.jvm.JvmOverloads
 
 data class AsrStartConfig @JvmOverloads constructor(
     val enableDdc: Boolean = true,
