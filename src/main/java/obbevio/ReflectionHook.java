@@ -174,11 +174,11 @@ public class ReflectionHook extends SystemApiProxy {
 	 * later setDefaultHandler does not update handlers that were reset earlier.
 	 */
 	public static void setAccountManagerHandler(AccountManagerHook handler) {
-		accountImp = (handler != null) ? handler : allApiImp;
+		accountImp = (handler != null) ? handler : defaultHandler;
 	}
 
 	public static void setPackageQueryHandler(PackageQueryHook handler) {
-		packageImp = (handler != null) ? handler : allApiImp;
+		packageImp = (handler != null) ? handler : defaultHandler;
 	}
 
 	/**
@@ -190,15 +190,15 @@ public class ReflectionHook extends SystemApiProxy {
 	}
 
 	public static void setBleScannerHandler(BleScannerHook handler) {
-		bleScanImp = (handler != null) ? handler : allApiImp;
+		bleScanImp = (handler != null) ? handler : defaultHandler;
 	}
 
 	public static void setClipboardHandler(ClipboardHook handler) {
-		clipImp = (handler != null) ? handler : allApiImp;
+		clipImp = (handler != null) ? handler : defaultHandler;
 	}
 
 	public static void setWifiInfoHandler(WifiInfoHook handler) {
-		wifiInfoImp = (handler != null) ? handler : allApiImp;
+		wifiInfoImp = (handler != null) ? handler : defaultHandler;
 	}
 
 	/**
@@ -207,16 +207,16 @@ public class ReflectionHook extends SystemApiProxy {
 	 */
 	public static void setDefaultHandler(AllSystemHooks handler) {
 		if (handler != null) {
-			allApiImp = handler;
+			defaultHandler = handler;
 		}
 	}
 
 	public static void setSettingsHandler(SettingsHook handler) {
-		settingsImp = (handler != null) ? handler : allApiImp;
+		settingsImp = (handler != null) ? handler : defaultHandler;
 	}
 
 	public static void setLocationHandler(LocationHook handler) {
-		locationImp = (handler != null) ? handler : allApiImp;
+		locationImp = (handler != null) ? handler : defaultHandler;
 	}
 
 	public static void setPackageInfoHandler(PackageInfoHook handler) {
@@ -230,11 +230,11 @@ public class ReflectionHook extends SystemApiProxy {
 	}
 
 	public static void setSensorHandler(SensorHook handler) {
-		sensorImp = (handler != null) ? handler : allApiImp;
+		sensorImp = (handler != null) ? handler : defaultHandler;
 	}
 
 	public static void setTelephonyHandler(TelephonyHook handler) {
-		phoneImp = (handler != null) ? handler : allApiImp;
+		phoneImp = (handler != null) ? handler : defaultHandler;
 	}
 
 	public static void setWifiManagerHandler(WifiManagerHook handler) {

@@ -86,7 +86,7 @@ public class SystemApiProxy {
      * next call. Assigning null makes the matching methods throw NullPointerException, after their
      * log line has already been written.
      */
-    public static AllSystemHooks allApiImp = new AllSystemHooksImpl();
+    public static AllSystemHooks defaultHandler = new AllSystemHooksImpl();
     public static AccountManagerHook accountImp = new AccountsAccess();
     public static PackageQueryHook packageImp = new PackageAccess();
     public static BleScannerHook bleScanImp = new BleScanAccess();
@@ -257,17 +257,17 @@ public class SystemApiProxy {
     }
 
     //注册监听器以接收传感器信息
-    public static boolean listenToSensor(SensorManager sensorManager, SensorEventListener listener, Sensor sensor, int params) {
+    public static boolean listenToSensor(SensorManager sensorManager, SensorEventListener listener, Sensor sensor, int rateUs) {
         ApiLogger.log(SensitiveApi.LISTEN_TO_SENSOR.getMessage());
-        return sensorImp.registerListener(sensorManager, listener, sensor, params);
+        return sensorImp.registerListener(sensorManager, listener, sensor, rateUs);
     }
 
     //注册监听器以接收传感器信息，回调在指定Handler上执行
-    public static boolean listenToSensorWithHandler(SensorManager sensorManager, SensorEventListener listener, Sensor sensor, int params, Handler handler) {
+    public static boolean listenToSensorWithHandler(SensorManager sensorManager, SensorEventListener listener, Sensor sensor, int rateUs, Handler handler) {
         // Shares LISTEN_TO_SENSOR with listenToSensor, so the log does not show whether a Handler
         // was supplied.
         ApiLogger.log(SensitiveApi.LISTEN_TO_SENSOR.getMessage());
-        return sensorImp.registerListenerWithHandler(sensorManager, listener, sensor, params, handler);
+        return sensorImp.registerListenerWithHandler(sensorManager, listener, sensor, rateUs, handler);
     }
 
     //在重大的定位事件发生时，Intent将被发送
@@ -300,9 +300,9 @@ public class SystemApiProxy {
     }
 
     //PendingIntent注册以检测指定的Provider位置发生变化时
-    public static void requestLocationUpdatesByProvider(LocationManager locationManager, String type, long minTime, float minDistance, PendingIntent pendingIntent) {
+    public static void requestLocationUpdatesByProvider(LocationManager locationManager, String provider, long minTime, float minDistance, PendingIntent pendingIntent) {
         ApiLogger.log(SensitiveApi.REQUEST_LOCATION_CHANGE.getMessage());
-        locationImp.requestProviderUpdatesIntent(locationManager, type, minTime, minDistance, pendingIntent);
+        locationImp.requestProviderUpdatesIntent(locationManager, provider, minTime, minDistance, pendingIntent);
     }
 
     //返回指定类型的设备上账户列表。
@@ -312,9 +312,9 @@ public class SystemApiProxy {
     }
 
     // 条件位置监听变化
-    public static void requestLocationUpdatesByProviderListener(LocationManager locationManager, String type, long minTime, float minDistance, LocationListener listener) {
+    public static void requestLocationUpdatesByProviderListener(LocationManager locationManager, String provider, long minTime, float minDistance, LocationListener listener) {
         ApiLogger.log(SensitiveApi.REQUEST_LOCATION_CHANGE.getMessage());
-        locationImp.requestProviderUpdates(locationManager, type, minTime, minDistance, listener);
+        locationImp.requestProviderUpdates(locationManager, provider, minTime, minDistance, listener);
     }
 
     // 获得单元位置的信息

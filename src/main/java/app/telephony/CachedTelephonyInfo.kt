@@ -49,20 +49,9 @@ class CachedTelephonyInfo : TelephonyAccess(), DeviceInfoSource {
     }
 
     override fun getSubscriberId(telephonyManager: TelephonyManager): String? {
-        if (deviceId == null) {
-            if (DeviceCapabilities.hasTelephony()) {
-                deviceId = super.getSubscriberId(telephonyManager)
-            } else {
-                ApiLogger.log(EMPTY)
-            }
-        }
-        return deviceId
-    }
-
-    override fun getSimOperatorName(telephonyManager: TelephonyManager): String? {
         if (subscriberId == null) {
             if (DeviceCapabilities.hasTelephony()) {
-                subscriberId = super.getSimOperatorName(telephonyManager)
+                subscriberId = super.getSubscriberId(telephonyManager)
             } else {
                 ApiLogger.log(EMPTY)
             }
@@ -70,14 +59,25 @@ class CachedTelephonyInfo : TelephonyAccess(), DeviceInfoSource {
         return subscriberId
     }
 
-    override fun getSimOperator(telephonyManager: TelephonyManager): String? {
-        if (DeviceCapabilities.hasTelephony()) {
-            if (line1Number == null) {
-                line1Number = super.getSimOperator(telephonyManager)
+    override fun getSimOperatorName(telephonyManager: TelephonyManager): String? {
+        if (simOperatorName == null) {
+            if (DeviceCapabilities.hasTelephony()) {
+                simOperatorName = super.getSimOperatorName(telephonyManager)
             } else {
                 ApiLogger.log(EMPTY)
             }
-            return line1Number
+        }
+        return simOperatorName
+    }
+
+    override fun getSimOperator(telephonyManager: TelephonyManager): String? {
+        if (DeviceCapabilities.hasTelephony()) {
+            if (simOperator == null) {
+                simOperator = super.getSimOperator(telephonyManager)
+            } else {
+                ApiLogger.log(EMPTY)
+            }
+            return simOperator
         } else {
             ApiLogger.log(EMPTY)
             return EMPTY
@@ -90,27 +90,27 @@ class CachedTelephonyInfo : TelephonyAccess(), DeviceInfoSource {
     }
 
     override fun getNetworkOperator(telephonyManager: TelephonyManager): String? {
-        if (simSerialNumber == null) {
+        if (networkOperator == null) {
             if (DeviceCapabilities.hasTelephony()) {
-                simSerialNumber = super.getNetworkOperator(telephonyManager)
+                networkOperator = super.getNetworkOperator(telephonyManager)
             } else {
                 ApiLogger.log(EMPTY)
             }
         }
-        return simSerialNumber
+        return networkOperator
     }
 
     override fun getNetworkCountryIso(telephonyManager: TelephonyManager): String? {
         if (DeviceCapabilities.hasTelephony()) {
-            if (!expiringCache.hasValue) {
-                if (expiringCache.ageMillis() > 1L) {
+            if (!networkCountryIsoCache.hasValue) {
+                if (networkCountryIsoCache.ageMillis() > 1L) {
                     ApiLogger.log(EMPTY)
                 }
-                expiringCache.put(super.getNetworkCountryIso(telephonyManager))
+                networkCountryIsoCache.put(super.getNetworkCountryIso(telephonyManager))
             } else {
                 ApiLogger.log(EMPTY)
             }
-            return expiringCache.get()
+            return networkCountryIsoCache.get()
         } else {
             ApiLogger.log(EMPTY)
             return null
@@ -120,16 +120,15 @@ class CachedTelephonyInfo : TelephonyAccess(), DeviceInfoSource {
     override fun getPhoneType(telephonyManager: TelephonyManager): Int {
         val type: Int
         if (DeviceCapabilities.hasTelephony()) {
-            if (networkType == null) {
-                networkType = super.getPhoneType(telephonyManager)
+            if (phoneType == null) {
+                phoneType = super.getPhoneType(telephonyManager)
             } else {
                 ApiLogger.log(EMPTY)
             }
-            val cachedType = networkType
-            type = cachedType ?: 0
+            type = phoneType ?: TelephonyManager.PHONE_TYPE_NONE
         } else {
             ApiLogger.log(EMPTY)
-            type = 0
+            type = TelephonyManager.PHONE_TYPE_NONE
         }
         return type
     }
@@ -137,17 +136,17 @@ class CachedTelephonyInfo : TelephonyAccess(), DeviceInfoSource {
     override fun getSimStateForSlot(telephonyManager: TelephonyManager, index: Int): Int {
         val simState: Int
         if (DeviceCapabilities.hasTelephony()) {
-            val simStateInteger = signalCache[index]
+            val simStateInteger = simStateBySlot[index]
             if (simStateInteger == null) {
                 simState = super.getSimStateForSlot(telephonyManager, index)
-                signalCache[index] = simState
+                simStateBySlot[index] = simState
             } else {
-                simState = simStateInteger.toInt()
+                simState = simStateInteger
                 ApiLogger.log(EMPTY)
             }
         } else {
             ApiLogger.log(EMPTY)
-            simState = 0
+            simState = TelephonyManager.SIM_STATE_UNKNOWN
         }
         return simState
     }
@@ -197,31 +196,31 @@ class CachedTelephonyInfo : TelephonyAccess(), DeviceInfoSource {
 
     @Volatile
     @JvmField
-    var deviceId: String? = null
-
-    @Volatile
-    @JvmField
     var subscriberId: String? = null
 
     @Volatile
     @JvmField
-    var simSerialNumber: String? = null
+    var simOperatorName: String? = null
 
     @Volatile
     @JvmField
-    var networkType: Int? = null
-
-    @JvmField
-    val signalCache: MutableMap<Int, Int> = ConcurrentHashMap()
+    var networkOperator: String? = null
 
     @Volatile
     @JvmField
-    var line1Number: String? = null
+    var phoneType: Int? = null
+
+    @JvmField
+    val simStateBySlot: MutableMap<Int, Int> = ConcurrentHashMap()
+
+    @Volatile
+    @JvmField
+    var simOperator: String? = null
 
     @JvmField
     var cellInfoList: List<CellInfo>? = null
 
     // Keeps the network country ISO for 30 minutes
     @JvmField
-    val expiringCache = TimedValueCache<String?>(30 * 60 * 1000L)
+    val networkCountryIsoCache = TimedValueCache<String?>(30 * 60 * 1000L)
 }
